@@ -1057,4 +1057,14 @@ public void updateBinaryStream(int columnIndex, InputStream x, long length)
 }
 
 
+public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+	return this.rs.getObject(columnIndex, type);
+}
+
+
+public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+	return this.rs.getObject(columnLabel, type);
+}
+
+
 }
