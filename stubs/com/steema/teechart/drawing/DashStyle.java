@@ -1,0 +1,6 @@
+/* Stand-in for the TeeChart chart renderer (no registry serves it): holds what the code sets, draws nothing. */
+package com.steema.teechart.drawing;
+
+public enum DashStyle {
+	DASHDOT
+}
