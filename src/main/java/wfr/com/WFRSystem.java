@@ -2366,14 +2366,14 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
 					try {
 						ruleManager.create(this.db, rs.getString(a.a("")),
 								id, true, true, startDebug, startProfiler, true);
-					} catch (Exception e) {
+					} catch (Exception ex) {
 						// Ignora erros de compilação das regras
 					}
 				}
 			}
-			catch (Exception e)
+			catch (Exception ex)
 			{
-				e.printStackTrace();
+				ex.printStackTrace();
 			}
 			finally
 			{

@@ -639,7 +639,7 @@ public class DBConnection implements Serializable
 			}
 			WFREFile wfreFile2=(WFREFile)wfreFile.clone();
 
-			HashMap<String, String> conInfo = Functions.stringToMap(wfreFile.getParameter(StringDecoder.decode("")), StringDecoder.decode(""), "");
+			Map<String, String> conInfo = Functions.stringToMap(wfreFile.getParameter(StringDecoder.decode("")), StringDecoder.decode(""), "");
 			if(conInfo.containsKey(StringDecoder.decode("")))
 			{
 				List<String> dbProfiles = WFRConfig.database().getGroupsNames();

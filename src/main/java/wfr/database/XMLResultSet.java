@@ -986,4 +986,14 @@ public class XMLResultSet implements ResultSet {
     public Ref getRef(int columnIndex) throws java.sql.SQLException {
         return null;
     }
+
+    @Override
+    public <T> T getObject(int columnIndex, Class<T> type) throws java.sql.SQLException {
+        return null;
+    }
+
+    @Override
+    public <T> T getObject(String columnLabel, Class<T> type) throws java.sql.SQLException {
+        return null;
+    }
 }

@@ -72,7 +72,7 @@ public class HTMLChart extends HTMLElement {
 			
 			HTMLSerie comH=HTMLSerie.class.cast(HTMLElementFactory.getInstance(htmli, perm, com2, sys, rs, out));			
 			comH.setHtmlChart(this);
-			comH.setPermission(perm);
+			comH.setPermission(this.perm);
 			
 			this.series.add(comH);			
 		}

@@ -56,7 +56,7 @@ public class HTMLCheckbox extends HTMLElement {
 		action.setExecuteRuleType(1);
 		
 		//Preenche um array com as acoes de change e click
-		ArrayList<HTMLBehavior> al=new ArrayList<HTMLBehavior>();
+		ArrayList<String> al=new ArrayList<String>();
 		al.addAll(action.getAction(a.a("")));
 		al.addAll(action.getAction(a.a("")));
 		al.trimToSize();

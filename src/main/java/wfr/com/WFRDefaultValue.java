@@ -1,0 +1,7 @@
+package wfr.com;
+
+/**
+ * Logging category of the per-user field settings (WFRTabable logs under it).
+ */
+public class WFRDefaultValue {
+}
