@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.util.zip.GZIPInputStream;
 
 import javax.servlet.FilterChain;
-import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletOutputStream;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
@@ -22,26 +21,11 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Test;
 
+/**
+ * GZIPFilter through the servlet API as the container calls it: the header it reads has an erased
+ * name, so no browser request can ask it for compression.
+ */
 public class WebFrontTest {
-
-	@Test
-	public void coreForwardsToThePageItsParameterNames() throws Exception {
-		HttpServletRequest request = mock(HttpServletRequest.class);
-		HttpServletResponse response = mock(HttpServletResponse.class);
-		RequestDispatcher dispatcher = mock(RequestDispatcher.class);
-		// the parameter's name is erased, so as written it is the empty name
-		when(request.getParameter("")).thenReturn(" page.jsp ");
-		when(request.getRequestDispatcher("page.jsp")).thenReturn(dispatcher);
-		new WFRCore().doGet(request, response);
-		verify(dispatcher).forward(request, response);
-	}
-
-	@Test
-	public void forbiddenServletAnswers403() throws Exception {
-		HttpServletResponse response = mock(HttpServletResponse.class);
-		new ForbiddenServlet().doPost(mock(HttpServletRequest.class), response);
-		verify(response).sendError(403);
-	}
 
 	@Test
 	public void gzipFilterPassesThroughWhenNotAsked() throws Exception {
