@@ -1,11 +1,13 @@
 package wfr.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Base64;
 
 import org.junit.Test;
 
@@ -34,5 +36,48 @@ public class WebFrontIT {
 	@Test
 	public void forbiddenServletAnswers403() throws Exception {
 		assertEquals(403, get("/forbidden").getResponseCode());
+	}
+
+	@Test
+	public void forbiddenAccessFilterAnswers403WithTheMessage() throws Exception {
+		HttpURLConnection con = get("/restricted/page.jsp");
+		assertEquals(403, con.getResponseCode());
+		// the bundle holds no texts: the code's fallback shows the (root) locale and the key
+		assertTrue(body(con).contains("[INFO_FORBIDDEN_ACCESS]"));
+	}
+
+	static HttpURLConnection get(String path, String user) throws Exception {
+		HttpURLConnection con = get(path);
+		con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + user).getBytes("UTF-8")));
+		return con;
+	}
+
+	@Test
+	public void autoTestChecksTheLoginAndTheRoles() throws Exception {
+		assertEquals(401, get("/autotest").getResponseCode());
+		HttpURLConnection con = get("/autotest", "user");
+		assertEquals(403, con.getResponseCode());
+		assertTrue(body(con).contains("[INFO_FORBIDDEN_ACCESS]"));
+		// past the roles the tests run: the first stops at an erased system property name (Functions.so)
+		con = get("/autotest", "autotest");
+		assertEquals(500, con.getResponseCode());
+		assertTrue(body(con).contains("AutoTestServlet.webrunHome"));
+	}
+
+	@Test
+	public void controllerTagAnswersTheActionsException() throws Exception {
+		HttpURLConnection con = get("/page.jsp");
+		assertEquals(200, con.getResponseCode());
+		// no system named: HTMLInterface.getInstance fails in JspAction, Controller.handleException answers
+		String body = body(con);
+		assertTrue(body.contains("[ERROR_SPECIFY_SYSTEM_CODE]"));
+		assertTrue(body.contains("at wfr.tags.JSPControllerTag.doStartTag"));
+		// and the page body is skipped
+		assertFalse(body.contains("page.js"));
+	}
+
+	@Test
+	public void downloadOfAnUnregisteredFileIsNotFound() throws Exception {
+		assertEquals(404, get("/download?id=none&hash=0&name=x.jar").getResponseCode());
 	}
 }

@@ -13,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import wfr.util.Functions;
 import wfr.util.RandomGUID;
+import wfr.util.WFRConfig;
 
 /**
  * Serves the files registered with createRequest at the URL download?id=..&hash=..&name=..;
@@ -28,7 +29,9 @@ public class HTMLDownload extends HttpServlet {
 	 */
 	public static String createRequest(String path) {
 		String id = RandomGUID.newGUID();
-		requests.put(id, new String[] { path, Functions.hashCode(path) });
+		// WFRAdminWebService.compileWAR hashes the path relative to the webapp's folder
+		String relative = path.startsWith(WFRConfig.dir() + "/") ? path.substring(WFRConfig.dir().length() + 1) : path;
+		requests.put(id, new String[] { path, Functions.hashCode(path), Functions.hashCode(relative) });
 		return id;
 	}
 
@@ -42,7 +45,8 @@ public class HTMLDownload extends HttpServlet {
 		String id = request.getParameter("id");
 		String[] registered = id != null ? requests.get(id) : null;
 		File file;
-		if (registered == null || !registered[1].equals(request.getParameter("hash"))
+		String hash = request.getParameter("hash");
+		if (registered == null || !registered[1].equals(hash) && !registered[2].equals(hash)
 				|| !(file = new File(registered[0])).isFile()) {
 			response.sendError(HttpServletResponse.SC_NOT_FOUND);
 			return;
