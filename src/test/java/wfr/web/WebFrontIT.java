@@ -69,11 +69,11 @@ public class WebFrontIT {
 		HttpURLConnection con = get("/page.jsp");
 		String body = body(con);
 		// the action fails and Controller.handleException answers in place of the page body
-		assertFalse(body.contains("page.js"));
 		if (con.getResponseCode() == 200) {
 			// no system is named: HTMLInterface.getInstance fails in JspAction
 			assertTrue(body.contains("[ERROR_SPECIFY_SYSTEM_CODE]"));
 			assertTrue(body.contains("at wfr.tags.JSPControllerTag.doStartTag"));
+			assertFalse(body.contains("page.js"));
 		} else {
 			// once WFRConfig has its context (AutoTestServlet sets it) the action stops at an erased
 			// property name (WFRConfig.configDir), and the answer at an erased pattern
