@@ -29,6 +29,7 @@ import wfr.sys.WFRData;
 import wfr.sys.WFRFormData;
 import wfr.sys.WFRLoader;
 import wfr.util.Resources;
+import wfr.util.WFRConfig;
 
 /**
  * The front of one user of one system in one HTTP session: logon or anonymous connection, the
@@ -88,6 +89,8 @@ public class HTMLInterface implements Serializable {
 		HttpSession session = request.getSession();
 		HTMLInterface instance = (HTMLInterface) session.getAttribute(SESSION_KEY + code);
 		if (instance == null || instance.system == null || instance.system.isClosed()) {
+			// the folders of the webapp (systems, configuration) come from the first request's context
+			WFRConfig.setContext(request.getServletContext(), request);
 			instance = new HTMLInterface(WFRLoader.getWFR(code).getSystem(), request);
 			session.setAttribute(SESSION_KEY + code, instance);
 		}
