@@ -7,6 +7,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -103,6 +104,7 @@ public class SerializedList<E> implements List<E>, Serializable{
 		if(index >= 0 && removeFile(index)){
 			lastIndex = -1;
 			File[] files = folder.listFiles(); 
+			Arrays.sort(files);
 			if(index < size())
 				for(int i = index; i < files.length; i++){
 					File f = new File(files[i].getParent() + File.separatorChar + formatIndex(Integer.parseInt(files[i].getName()) - 1));
@@ -124,6 +126,7 @@ public class SerializedList<E> implements List<E>, Serializable{
 	
 	public void add(int index, Object element) {
 		File[] files = folder.listFiles(); 
+		Arrays.sort(files);
 		for(int i = files.length - 1; i >= index; i--){
 			File f = new File(files[i].getParent() + File.separatorChar + formatIndex(Integer.parseInt(files[i].getName()) + 1));
 			files[i].renameTo(f);
