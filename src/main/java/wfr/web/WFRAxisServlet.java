@@ -9,6 +9,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.axis2.transport.http.AxisServlet;
 
 import wfr.sys.HTMLInterface.HTMLInterface;
+import wfr.util.WFRConfig;
 
 /**
  * The SOAP engine's servlet (Axis2) that publishes WFRWebService and WFRAdminWebService
@@ -21,6 +22,7 @@ public class WFRAxisServlet extends AxisServlet {
 	@Override
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		HTMLInterface.CURRENT_REQUEST.set(request);
+		WFRConfig.setContext(request.getServletContext(), request);
 		super.service(request, response);
 	}
 }
