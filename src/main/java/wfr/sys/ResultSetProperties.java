@@ -20,7 +20,7 @@ public class ResultSetProperties implements Serializable, ResultSetModes
 
 	private int refreshMode;
 
-	private Criteria filter;
+	private Criteria filter = Criteria.BLANK_CRITERIA;
 
 	private Criteria link;
 

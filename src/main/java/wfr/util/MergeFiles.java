@@ -1,7 +1,7 @@
 package wfr.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
@@ -11,15 +11,13 @@ import java.util.List;
  */
 public class MergeFiles {
 
+	/** Reads all the files before it writes the joined one, which may be one of them. */
 	public static void merge(String dir, List<?> files, String out) throws IOException {
-		FileOutputStream output = new FileOutputStream(new File(dir, out));
-		try {
-			for (Object file : files) {
-				output.write(Files.readAllBytes(new File(dir, file.toString()).toPath()));
-				output.write('\n');
-			}
-		} finally {
-			output.close();
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		for (Object file : files) {
+			output.write(Files.readAllBytes(new File(dir, file.toString()).toPath()));
+			output.write('\n');
 		}
+		Files.write(new File(dir, out).toPath(), output.toByteArray());
 	}
 }
