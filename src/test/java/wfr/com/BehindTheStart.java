@@ -41,6 +41,8 @@ public class BehindTheStart {
 		properties.className = "org.h2.Driver";
 		properties.url = "jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:items.sql'";
 		properties.drivername = "h2";
+		// pages of two rows
+		properties.fetchsize = 2;
 		DBConnection db = new ObjenesisStd().newInstance(DBConnection.class);
 		Connection connection = DriverManager.getConnection(properties.url);
 		connection.setAutoCommit(properties.autocommit);
@@ -106,5 +108,12 @@ public class BehindTheStart {
 		form.img_include = form.img_alter = form.img_delete = true;
 		sys.addForm(form);
 		return form;
+	}
+
+	/** A field of the form's query shown by a component of its main tab. */
+	public static WFRComponent field(WFRForm form, String field) {
+		WFRComponent component = new WFRComponent(field, form);
+		form.mainCom.add(component);
+		return component;
 	}
 }

@@ -15,10 +15,15 @@ import org.junit.Before;
 import org.junit.Test;
 
 import wfr.com.BehindTheStart;
+import wfr.com.WFRAccessGroup;
+import wfr.com.WFRAccessPermission;
+import wfr.com.WFRAccessUser;
 import wfr.com.WFRForm;
 import wfr.com.WFRSystem;
 import wfr.database.CachedResultSet;
 import wfr.database.DBConnection;
+import wfr.exceptions.ExceptionMessage;
+import wfr.exceptions.WFRException;
 import wfr.sys.HTMLInterface.HTMLForm;
 import wfr.sys.HTMLInterface.HTMLInterface;
 
@@ -72,5 +77,114 @@ public class RecordsTest {
 			// the DELETE text is erased (WFRData.java:2057): the statement is the table's name
 			assertTrue(e.getMessage(), e.getMessage().contains("\"[*]ITEM\""));
 		}
+	}
+
+	@Test
+	public void theRecordsAreReadInPagesAndNavigated() throws Exception {
+		CachedResultSet rs = db.getResultSet2(form.getSQL());
+		assertTrue(rs.last());
+		assertEquals("box", rs.getString("NAME"));
+		assertEquals(5, rs.getRow());
+		assertTrue(rs.previous());
+		assertEquals(4, rs.getRow());
+		assertTrue(rs.absolute(3));
+		assertEquals("cap", rs.getString("NAME"));
+		assertTrue(rs.absolute(-1));
+		assertTrue(rs.isLast());
+		assertFalse(rs.absolute(6));
+		assertTrue(rs.isAfterLast());
+		assertTrue(rs.first());
+		assertEquals("pen", rs.getString("NAME"));
+		// the values the row had when the cursor reached it tell what a form changed
+		rs.updateString("NAME", "pencil");
+		assertTrue(rs.changed("NAME"));
+		assertEquals("pen", rs.getOldObject("NAME"));
+		rs.cancelRowUpdates();
+		assertFalse(rs.changed());
+	}
+
+	@Test
+	public void anIncludeIsRefusedToAGroupWithoutThatPermission() throws Exception {
+		CachedResultSet rs = db.getResultSet2(form.getSQL());
+		rs.next();
+		data.setFormResultSet(form.getCodeStr(), rs);
+		WFRAccessGroup group = new WFRAccessGroup("1", "clerks");
+		WFRAccessPermission permission = WFRAccessPermission.getFormInstance(sys.getAccess(), form.getCodeStr());
+		permission.setInclude(false);
+		group.setFormPermission(form.getCodeStr(), permission);
+		WFRAccessUser user = new WFRAccessUser(1, "ana", "Ana", 'N', 0, null);
+		user.setGroup(group);
+		data.setUser(user);
+		HTMLForm page = new HTMLForm(htmli, sys, "7", data, new PrintWriter(new StringWriter()), (Criteria) null, true, true, false, request);
+		page.include(false);
+		try {
+			page.postUpdates();
+			fail();
+		} catch (WFRException e) {
+			assertEquals(ExceptionMessage.ERROR_DENIED_ACTION_PERMISSION, e.getLabelMessage());
+		}
+		permission.setVisible(false);
+		try {
+			new HTMLForm(htmli, sys, "7", data, new PrintWriter(new StringWriter()), (Criteria) null, true, true, false, request);
+			fail();
+		} catch (WFRException e) {
+			assertEquals(ExceptionMessage.ERROR_DENIED_ACCESS_FORM_PERMISSION, e.getLabelMessage());
+		}
+	}
+
+	@Test
+	public void namedParametersAndFilterTextsStopAtErasedNames() throws Exception {
+		// the parameter's prefix and its placeholder are erased (PreparedSQL.java:184): every text of
+		// the parameter's name is taken out, the column's too
+		PreparedSQL sql = new PreparedSQL("SELECT NAME FROM ITEM WHERE ID = :ID");
+		assertEquals("SELECT NAME FROM ITEM WHERE  = :", sql.getSQL());
+		assertEquals(1, sql.getValues().size());
+		// the key's separator is erased (Criteria.java:318): no item is read from a filter text
+		assertEquals(0, new Criteria("NAME=ink").size());
+	}
+
+	@Test
+	public void anIncludeWithoutDataIsRefusedAndAComponentsFieldStopsAtAnErasedSuffix() throws Exception {
+		CachedResultSet rs = db.getResultSet2(form.getSQL());
+		rs.next();
+		data.setFormResultSet(form.getCodeStr(), rs);
+		HTMLForm page = new HTMLForm(htmli, sys, "7", data, new PrintWriter(new StringWriter()), (Criteria) null, true, true, false, request);
+		page.include(false);
+		try {
+			page.postUpdates();
+			fail();
+		} catch (WFRException e) {
+			// no component gives a value and the database has no empty INSERT (WFRData.java:2479)
+			assertEquals(ExceptionMessage.ERROR_AT_LEAST_ONE_FIELD_WITH_DATA, e.getLabelMessage());
+		}
+		BehindTheStart.field(form, "NAME").setRequired(true);
+		try {
+			page.postUpdates();
+			fail();
+		} catch (SQLException e) {
+			// the field list loses each name's last character to an erased suffix (Functions.java:3527),
+			// before the required field's check
+			assertEquals("Invalid column name", e.getMessage());
+		}
+	}
+
+	@Test
+	public void aCachedIncludeIsARowOfItsOwnAmongThePages() throws Exception {
+		CachedResultSet rs = db.getResultSet2(form.getSQL());
+		rs.next();
+		rs.moveToInsertRow();
+		rs.updateInt("ID", 9);
+		rs.updateString("NAME", "ruler");
+		rs.updateBigDecimal("PRICE", new java.math.BigDecimal("0.80"));
+		// InsertResultSet hands the insert row on as a result set of one row
+		assertTrue(rs.cacheInsert(new WFRFormData()));
+		assertTrue(rs.isCached());
+		assertEquals("ruler", rs.getString("NAME"));
+		// a page of its own after the current page
+		assertEquals(3, rs.getRow());
+		assertTrue(rs.next());
+		assertEquals("cap", rs.getString("NAME"));
+		assertTrue(rs.last());
+		assertEquals(6, rs.getRow());
 	}
 }
