@@ -110,6 +110,13 @@ public class BehindTheStart {
 		return form;
 	}
 
+	/** A component of the given type (HTMLElement's type characters) for a field. */
+	public static WFRComponent component(WFRForm form, char type, String field) {
+		WFRComponent component = new WFRComponent(field, form);
+		component.type = type;
+		return component;
+	}
+
 	/** A field of the form's query shown by a component of its main tab. */
 	public static WFRComponent field(WFRForm form, String field) {
 		WFRComponent component = new WFRComponent(field, form);

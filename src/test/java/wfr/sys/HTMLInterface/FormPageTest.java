@@ -1,0 +1,114 @@
+package wfr.sys.HTMLInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.times;
+import static org.mockito.Mockito.verify;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.sql.ResultSet;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.jdom.IllegalNameException;
+import org.junit.Before;
+import org.junit.Test;
+
+import wfr.com.BehindTheStart;
+import wfr.com.WFRForm;
+import wfr.com.WFRSystem;
+import wfr.database.DBConnection;
+import wfr.sys.Criteria;
+import wfr.sys.WFRData;
+
+/**
+ * R5: the form page of a system's form (HTMLForm.design, innerHTML), its elements and the grid's pages.
+ */
+public class FormPageTest {
+
+	DBConnection db;
+	WFRSystem sys;
+	HttpServletRequest request;
+	HTMLInterface htmli;
+	WFRData data;
+	WFRForm form;
+	StringWriter page = new StringWriter();
+
+	@Before
+	public void start() throws Exception {
+		db = BehindTheStart.db("form" + System.nanoTime());
+		sys = BehindTheStart.system(db);
+		request = BehindTheStart.request();
+		htmli = BehindTheStart.session(sys, request);
+		data = htmli.getData();
+		form = BehindTheStart.form(sys, 7, "SELECT ID, NAME, PRICE FROM ITEM ORDER BY ID", "ITEM");
+		// the form's result set as WFRData.getFormResultSet keeps it, past its stop (RecordsTest)
+		ResultSet rs = db.getResultSet2(form.getSQL());
+		rs.next();
+		data.setFormResultSet(form.getCodeStr(), rs);
+	}
+
+	@Test
+	public void theFormPageStopsAtTheUsersSettingsAndInnerHTMLWritesTheRecord() throws Exception {
+		HTMLForm html = new HTMLForm(htmli, sys, "7", data, new PrintWriter(page, true), (Criteria) null, true, true, false, request);
+		try {
+			html.design();
+			fail();
+		} catch (IllegalNameException e) {
+			// the imports and the page's head are written; the skin of the user's settings reads an
+			// element whose name is erased (WFRSkin.java:450)
+			assertEquals(450, e.getStackTrace()[firstFrame(e, "wfr.com.WFRSkin$WFRUserInfo")].getLineNumber());
+		}
+		int head = page.getBuffer().length();
+		html.innerHTML("");
+		// its first line tells whether the form has a record
+		assertTrue(page.getBuffer().substring(head).startsWith("true" + System.lineSeparator()));
+	}
+
+	@Test
+	public void everyElementStopsAtItsErasedTabIndex() throws Exception {
+		// image, hidden, chart, label, button, combo box, edit, lookup, detail panel, grid, dual list,
+		// check box, radio group, tree view, memo: HTMLElement's fields begin with new Integer("")
+		// (HTMLElement.java:126)
+		for (char type : "IZALBCEKDGUHRNM".toCharArray()) {
+			try {
+				HTMLElementFactory.getInstance(htmli, data, BehindTheStart.component(form, type, "NAME"), sys, null, new PrintWriter(page));
+				fail(String.valueOf(type));
+			} catch (NumberFormatException e) {
+				assertEquals(126, e.getStackTrace()[firstFrame(e, HTMLElement.class.getName())].getLineNumber());
+			}
+		}
+	}
+
+	@Test
+	public void theGridsNavigationShowsAPageOfRowsOrAnEmptyPage() throws Exception {
+		HTMLNavigationShow grid = mock(HTMLNavigationShow.class);
+		HTMLNavigation navigation = new HTMLNavigation(htmli, grid, 2, data, sys, form, null, "", new PrintWriter(page));
+		navigation.navigateResults(form.getCodeStr(), "x", 1, request);
+		verify(grid, times(2)).showResult(any(ResultSet.class));
+		// next() is the flag of the button: true when there is no next page
+		assertFalse(navigation.next());
+		HTMLNavigationShow empty = mock(HTMLNavigationShow.class);
+		data.setFormResultSet(form.getCodeStr(), db.getResultSet2("SELECT ID, NAME FROM ITEM WHERE ID < 0"));
+		navigation = new HTMLNavigation(htmli, empty, 2, data, sys, form, null, "", new PrintWriter(page));
+		navigation.navigateResults(form.getCodeStr(), "x", 1, request);
+		verify(empty, times(0)).showResult(any(ResultSet.class));
+		verify(empty).showResultsDown();
+		assertTrue(navigation.next());
+	}
+
+	static int firstFrame(Throwable e, String className) {
+		StackTraceElement[] frames = e.getStackTrace();
+		for (int i = 0; i < frames.length; i++) {
+			if (frames[i].getClassName().equals(className)) {
+				return i;
+			}
+		}
+		throw new AssertionError(className, e);
+	}
+}
