@@ -123,4 +123,14 @@ public class BehindTheStart {
 		form.mainCom.add(component);
 		return component;
 	}
+
+	/** The line of the first frame of the class in the exception's stack: where the code stops. */
+	public static int lineOf(Throwable e, String className) {
+		for (StackTraceElement frame : e.getStackTrace()) {
+			if (frame.getClassName().equals(className)) {
+				return frame.getLineNumber();
+			}
+		}
+		throw new AssertionError(className, e);
+	}
 }

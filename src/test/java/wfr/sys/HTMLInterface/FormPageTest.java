@@ -62,7 +62,7 @@ public class FormPageTest {
 		} catch (IllegalNameException e) {
 			// the imports and the page's head are written; the skin of the user's settings reads an
 			// element whose name is erased (WFRSkin.java:450)
-			assertEquals(450, e.getStackTrace()[firstFrame(e, "wfr.com.WFRSkin$WFRUserInfo")].getLineNumber());
+			assertEquals(450, BehindTheStart.lineOf(e, "wfr.com.WFRSkin$WFRUserInfo"));
 		}
 		int head = page.getBuffer().length();
 		html.innerHTML("");
@@ -80,7 +80,7 @@ public class FormPageTest {
 				HTMLElementFactory.getInstance(htmli, data, BehindTheStart.component(form, type, "NAME"), sys, null, new PrintWriter(page));
 				fail(String.valueOf(type));
 			} catch (NumberFormatException e) {
-				assertEquals(126, e.getStackTrace()[firstFrame(e, HTMLElement.class.getName())].getLineNumber());
+				assertEquals(126, BehindTheStart.lineOf(e, HTMLElement.class.getName()));
 			}
 		}
 	}
@@ -100,15 +100,5 @@ public class FormPageTest {
 		verify(empty, times(0)).showResult(any(ResultSet.class));
 		verify(empty).showResultsDown();
 		assertTrue(navigation.next());
-	}
-
-	static int firstFrame(Throwable e, String className) {
-		StackTraceElement[] frames = e.getStackTrace();
-		for (int i = 0; i < frames.length; i++) {
-			if (frames[i].getClassName().equals(className)) {
-				return i;
-			}
-		}
-		throw new AssertionError(className, e);
 	}
 }
