@@ -6,10 +6,13 @@ import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 import static org.mockito.Mockito.withSettings;
 
+import java.io.PrintWriter;
+import java.io.Writer;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -23,6 +26,8 @@ import wfr.database.DBConnection.DBConnectionProperties;
 import wfr.database.DBGenericMetadata;
 import wfr.rules.FlowMethodsManager;
 import wfr.rules.WFRRuleJSSystemManager;
+import wfr.sys.Criteria;
+import wfr.sys.HTMLInterface.HTMLForm;
 import wfr.sys.HTMLInterface.HTMLInterface;
 import wfr.util.ApplicationResources;
 
@@ -97,6 +102,24 @@ public class BehindTheStart {
 		HTMLInterface htmli = constructor.newInstance(sys, request);
 		htmli.connect("");
 		return htmli;
+	}
+
+	/**
+	 * A session of a system on a new database, with the items' form (code 7) and its result set on
+	 * the first record, as WFRData.getFormResultSet keeps it past its stop (WFRData.java:2170).
+	 */
+	public static HTMLInterface session(String name) throws Exception {
+		HTMLInterface htmli = session(system(db(name + System.nanoTime())), request());
+		WFRForm form = form(htmli.getSystem(), 7, "SELECT ID, NAME, PRICE FROM ITEM ORDER BY ID", "ITEM");
+		ResultSet rs = htmli.getData().connection().getResultSet2(form.getSQL());
+		rs.next();
+		htmli.getData().setFormResultSet(form.getCodeStr(), rs);
+		return htmli;
+	}
+
+	/** The page of the items' form on its result set. */
+	public static HTMLForm page(HTMLInterface htmli, HttpServletRequest request, Writer out) throws Exception {
+		return new HTMLForm(htmli, htmli.getSystem(), "7", htmli.getData(), new PrintWriter(out, true), (Criteria) null, true, true, false, request);
 	}
 
 	/** A form of the system on one table, its toolbar buttons on. */

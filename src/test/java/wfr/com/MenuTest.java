@@ -13,24 +13,18 @@ import org.jdom.IllegalNameException;
 import org.junit.Before;
 import org.junit.Test;
 
-import wfr.database.DBConnection;
-import wfr.sys.HTMLInterface.HTMLInterface;
 import wfr.sys.HTMLInterface.HTMLTree;
 
 /**
  * R10: a system's menus (WFRMenu, WFRMenuItem, WFRMenuReport, WFRMenuMakerReport, WFRMenuSeparator)
  * shown by HTMLTree, with their permissions.
  */
-public class MenuTest {
+public class MenuTest extends ItemsSession {
 
-	DBConnection db;
-	WFRSystem sys;
 	WFRMenuItem item;
 
 	@Before
-	public void start() throws Exception {
-		db = BehindTheStart.db("menu" + System.nanoTime());
-		sys = BehindTheStart.system(db);
+	public void menu() throws Exception {
 		item = new WFRMenuItem(db, "10", "Items", null, null, sys);
 	}
 
@@ -45,7 +39,6 @@ public class MenuTest {
 		}
 		// the XML file of a deployed system's menus has an erased name
 		assertTrue(WFRMenu.getListMenu(db, sys, "").isEmpty());
-		HTMLInterface htmli = BehindTheStart.session(sys, BehindTheStart.request());
 		StringWriter page = new StringWriter();
 		try {
 			new HTMLTree(htmli, sys, page).design(Arrays.asList(item));

@@ -9,8 +9,6 @@ import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import javax.servlet.http.HttpServletRequest;
-
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JasperExportManager;
 import net.sf.jasperreports.engine.JasperFillManager;
@@ -19,24 +17,18 @@ import net.sf.jasperreports.engine.JasperPrint;
 import org.junit.Before;
 import org.junit.Test;
 
-import wfr.database.DBConnection;
-import wfr.sys.WFRData;
 import wfr.util.WFRConfig;
 
 /**
  * R11: reports made by WFRReportFactory, a Jasper report run by JasperReports with
  * ScriptletReportScriplet, and the subconnection files of a report.
  */
-public class ReportTest {
+public class ReportTest extends ItemsSession {
 
-	DBConnection db;
-	WFRSystem sys;
 	StringBuffer design;
 
 	@Before
-	public void start() throws Exception {
-		db = BehindTheStart.db("report" + System.nanoTime());
-		sys = BehindTheStart.system(db);
+	public void design() throws Exception {
 		InputStream in = getClass().getResourceAsStream("/items.jrxml");
 		design = new StringBuffer(new String(in.readAllBytes(), "UTF-8"));
 		in.close();
@@ -77,8 +69,6 @@ public class ReportTest {
 
 	@Test
 	public void theSubconnectionFilesOfAReportStopAtTheSystemsFolder() throws Exception {
-		HttpServletRequest request = BehindTheStart.request();
-		WFRData data = BehindTheStart.session(sys, request).getData();
 		data.connection().createSubconnection("SUB", BehindTheStart.db("sub" + System.nanoTime()));
 		sys.subConnectionsName = Arrays.asList("SUB");
 		WFRConfig.setContext(System.getProperty("java.io.tmpdir"));

@@ -5,49 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.math.BigDecimal;
 import java.sql.SQLException;
 
-import javax.servlet.http.HttpServletRequest;
-
-import org.junit.Before;
 import org.junit.Test;
 
 import wfr.com.BehindTheStart;
+import wfr.com.ItemsSession;
 import wfr.com.WFRAccessGroup;
 import wfr.com.WFRAccessPermission;
 import wfr.com.WFRAccessUser;
-import wfr.com.WFRForm;
-import wfr.com.WFRSystem;
 import wfr.database.CachedResultSet;
-import wfr.database.DBConnection;
 import wfr.exceptions.ExceptionMessage;
 import wfr.exceptions.WFRException;
 import wfr.sys.HTMLInterface.HTMLForm;
-import wfr.sys.HTMLInterface.HTMLInterface;
 
 /**
  * R6: the records of a form through WFRData, HTMLForm and the result sets, on H2.
  */
-public class RecordsTest {
-
-	DBConnection db;
-	WFRSystem sys;
-	HttpServletRequest request;
-	HTMLInterface htmli;
-	WFRData data;
-	WFRForm form;
-
-	@Before
-	public void start() throws Exception {
-		db = BehindTheStart.db("records" + System.nanoTime());
-		sys = BehindTheStart.system(db);
-		request = BehindTheStart.request();
-		htmli = BehindTheStart.session(sys, request);
-		data = htmli.getData();
-		form = BehindTheStart.form(sys, 7, "SELECT ID, NAME, PRICE FROM ITEM ORDER BY ID", "ITEM");
-	}
+public class RecordsTest extends ItemsSession {
 
 	@Test
 	public void aFormsQueryStopsAtTheErasedPlaceholders() throws Exception {
@@ -64,11 +41,7 @@ public class RecordsTest {
 
 	@Test
 	public void aRecordIsSavedFromTheFormPageAndItsDeleteStopsAtTheErasedStatement() throws Exception {
-		// past the query's stop: the form's result set as getFormResultSet keeps it
-		CachedResultSet rs = db.getResultSet2(form.getSQL());
-		rs.next();
-		data.setFormResultSet(form.getCodeStr(), rs);
-		HTMLForm page = new HTMLForm(htmli, sys, "7", data, new PrintWriter(new StringWriter()), (Criteria) null, true, true, false, request);
+		HTMLForm page = BehindTheStart.page(htmli, request, new StringWriter());
 		assertEquals(1, page.postUpdates());
 		try {
 			page.delete();
@@ -105,9 +78,6 @@ public class RecordsTest {
 
 	@Test
 	public void anIncludeIsRefusedToAGroupWithoutThatPermission() throws Exception {
-		CachedResultSet rs = db.getResultSet2(form.getSQL());
-		rs.next();
-		data.setFormResultSet(form.getCodeStr(), rs);
 		WFRAccessGroup group = new WFRAccessGroup("1", "clerks");
 		WFRAccessPermission permission = WFRAccessPermission.getFormInstance(sys.getAccess(), form.getCodeStr());
 		permission.setInclude(false);
@@ -115,17 +85,10 @@ public class RecordsTest {
 		WFRAccessUser user = new WFRAccessUser(1, "ana", "Ana", 'N', 0, null);
 		user.setGroup(group);
 		data.setUser(user);
-		HTMLForm page = new HTMLForm(htmli, sys, "7", data, new PrintWriter(new StringWriter()), (Criteria) null, true, true, false, request);
-		page.include(false);
-		try {
-			page.postUpdates();
-			fail();
-		} catch (WFRException e) {
-			assertEquals(ExceptionMessage.ERROR_DENIED_ACTION_PERMISSION, e.getLabelMessage());
-		}
+		assertEquals(ExceptionMessage.ERROR_DENIED_ACTION_PERMISSION, refusedInclude());
 		permission.setVisible(false);
 		try {
-			new HTMLForm(htmli, sys, "7", data, new PrintWriter(new StringWriter()), (Criteria) null, true, true, false, request);
+			BehindTheStart.page(htmli, request, new StringWriter());
 			fail();
 		} catch (WFRException e) {
 			assertEquals(ExceptionMessage.ERROR_DENIED_ACCESS_FORM_PERMISSION, e.getLabelMessage());
@@ -145,21 +108,11 @@ public class RecordsTest {
 
 	@Test
 	public void anIncludeWithoutDataIsRefusedAndAComponentsFieldStopsAtAnErasedSuffix() throws Exception {
-		CachedResultSet rs = db.getResultSet2(form.getSQL());
-		rs.next();
-		data.setFormResultSet(form.getCodeStr(), rs);
-		HTMLForm page = new HTMLForm(htmli, sys, "7", data, new PrintWriter(new StringWriter()), (Criteria) null, true, true, false, request);
-		page.include(false);
-		try {
-			page.postUpdates();
-			fail();
-		} catch (WFRException e) {
-			// no component gives a value and the database has no empty INSERT (WFRData.java:2479)
-			assertEquals(ExceptionMessage.ERROR_AT_LEAST_ONE_FIELD_WITH_DATA, e.getLabelMessage());
-		}
+		// no component gives a value and the database has no empty INSERT (WFRData.java:2479)
+		assertEquals(ExceptionMessage.ERROR_AT_LEAST_ONE_FIELD_WITH_DATA, refusedInclude());
 		BehindTheStart.field(form, "NAME").setRequired(true);
 		try {
-			page.postUpdates();
+			refusedInclude();
 			fail();
 		} catch (SQLException e) {
 			// the field list loses each name's last character to an erased suffix (Functions.java:3527),
@@ -175,7 +128,7 @@ public class RecordsTest {
 		rs.moveToInsertRow();
 		rs.updateInt("ID", 9);
 		rs.updateString("NAME", "ruler");
-		rs.updateBigDecimal("PRICE", new java.math.BigDecimal("0.80"));
+		rs.updateBigDecimal("PRICE", new BigDecimal("0.80"));
 		// InsertResultSet hands the insert row on as a result set of one row
 		assertTrue(rs.cacheInsert(new WFRFormData()));
 		assertTrue(rs.isCached());
@@ -186,5 +139,17 @@ public class RecordsTest {
 		assertEquals("cap", rs.getString("NAME"));
 		assertTrue(rs.last());
 		assertEquals(6, rs.getRow());
+	}
+
+	/** A new record posted from the form's page: the message it is refused with. */
+	private ExceptionMessage refusedInclude() throws Exception {
+		HTMLForm page = BehindTheStart.page(htmli, request, new StringWriter());
+		page.include(false);
+		try {
+			page.postUpdates();
+		} catch (WFRException e) {
+			return e.getLabelMessage();
+		}
+		throw new AssertionError("included");
 	}
 }

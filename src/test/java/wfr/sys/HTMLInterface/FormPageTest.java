@@ -13,49 +13,22 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.sql.ResultSet;
 
-import javax.servlet.http.HttpServletRequest;
-
 import org.jdom.IllegalNameException;
-import org.junit.Before;
 import org.junit.Test;
 
 import wfr.com.BehindTheStart;
-import wfr.com.WFRForm;
-import wfr.com.WFRSystem;
-import wfr.database.DBConnection;
-import wfr.sys.Criteria;
-import wfr.sys.WFRData;
+import wfr.com.ItemsSession;
 
 /**
  * R5: the form page of a system's form (HTMLForm.design, innerHTML), its elements and the grid's pages.
  */
-public class FormPageTest {
+public class FormPageTest extends ItemsSession {
 
-	DBConnection db;
-	WFRSystem sys;
-	HttpServletRequest request;
-	HTMLInterface htmli;
-	WFRData data;
-	WFRForm form;
 	StringWriter page = new StringWriter();
-
-	@Before
-	public void start() throws Exception {
-		db = BehindTheStart.db("form" + System.nanoTime());
-		sys = BehindTheStart.system(db);
-		request = BehindTheStart.request();
-		htmli = BehindTheStart.session(sys, request);
-		data = htmli.getData();
-		form = BehindTheStart.form(sys, 7, "SELECT ID, NAME, PRICE FROM ITEM ORDER BY ID", "ITEM");
-		// the form's result set as WFRData.getFormResultSet keeps it, past its stop (RecordsTest)
-		ResultSet rs = db.getResultSet2(form.getSQL());
-		rs.next();
-		data.setFormResultSet(form.getCodeStr(), rs);
-	}
 
 	@Test
 	public void theFormPageStopsAtTheUsersSettingsAndInnerHTMLWritesTheRecord() throws Exception {
-		HTMLForm html = new HTMLForm(htmli, sys, "7", data, new PrintWriter(page, true), (Criteria) null, true, true, false, request);
+		HTMLForm html = BehindTheStart.page(htmli, request, page);
 		try {
 			html.design();
 			fail();
