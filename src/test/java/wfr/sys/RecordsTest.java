@@ -2,6 +2,7 @@ package wfr.sys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -27,7 +28,7 @@ import wfr.sys.HTMLInterface.HTMLForm;
 public class RecordsTest extends ItemsSession {
 
 	@Test
-	public void aFormsQueryStopsAtTheErasedPlaceholders() throws Exception {
+	public void aFormsQueryAndItsOrderStopAtTheErasedPlaceholders() throws Exception {
 		try {
 			data.getFormResultSet(form, new Criteria(), request);
 			fail();
@@ -37,6 +38,9 @@ public class RecordsTest extends ItemsSession {
 			assertTrue(e.getMessage(), e.getMessage().contains("DEM"));
 			assertFalse(e.getMessage().contains("SELECT ID"));
 		}
+		// the order's placeholder is erased (WFRData.java:2184-2186): the order goes between every two
+		// characters, the query fails and the order gives no result set
+		assertNull(data.order(db.getResultSet2(form.getSQL()), "NAME"));
 	}
 
 	@Test
