@@ -213,4 +213,8 @@ public class RuleCommandLineExecutor{
             throw new Exception(error.toString());
         }
     }
+
+    public static void main(String[] args) throws Exception{
+        new RuleCommandLineExecutor(args).run();
+    }
 }
