@@ -3790,6 +3790,8 @@ public class Functions {
 				}
 			}
 		}
+		if (token.length() > 0)
+			list.add(token);
 		list.trimToSize();
 		return list;
 	}

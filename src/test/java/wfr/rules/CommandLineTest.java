@@ -8,9 +8,11 @@ import org.junit.Test;
 import wfr.database.DBConnection;
 import wfr.exceptions.ExceptionMessage;
 import wfr.exceptions.WFRException;
+import wfr.util.WebrunShell;
 
 /**
- * The command-line starts (README): RuleCommandLineExecutor.main and DBConnection.main.
+ * The command-line starts (README): RuleCommandLineExecutor.main and DBConnection.main; WebrunShell,
+ * which runs a command for rules.
  */
 public class CommandLineTest {
 
@@ -33,5 +35,10 @@ public class CommandLineTest {
 		} catch (WFRException e) {
 			assertEquals(ExceptionMessage.ERROR_DATABASE_NOT_SUPPORTED_BY_VERSION, e.getLabelMessage());
 		}
+	}
+
+	@Test
+	public void shellRunsTheWholeCommand() throws Exception {
+		assertEquals("a b\n", WebrunShell.execCommandAsList("echo a b"));
 	}
 }
