@@ -2,12 +2,17 @@ package wfr.rules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Arrays;
 
 import javax.tools.ToolProvider;
@@ -16,6 +21,7 @@ import org.jdom.input.SAXBuilder;
 import org.junit.Test;
 
 import wfr.com.WFRSystem;
+import wfr.database.DBConnection;
 import wfr.exceptions.ExceptionMessage;
 import wfr.exceptions.WFRException;
 import wfr.exceptions.WFRRuleException;
@@ -38,6 +44,11 @@ public class RuleRunTest {
 	private WFRSystem sys = mock(WFRSystem.class);
 
 	private WFRRule compile(String name, String xml, boolean debug, boolean profile) throws Exception {
+		return compile(name, xml, debug, profile, null);
+	}
+
+	private WFRRule compile(String name, String xml, boolean debug, boolean profile, DBConnection connection)
+			throws Exception {
 		Rule rule = new Rule();
 		rule.setNome(name);
 		rule.setNomeOriginal(name);
@@ -53,7 +64,7 @@ public class RuleRunTest {
 				"-cp", cp, "-d", dir.getPath(), src.getPath()));
 		ClassLoader loader = new URLClassLoader(new URL[] { dir.toURI().toURL() }, WFRRule.class.getClassLoader());
 		WFRRule instance = (WFRRule) loader.loadClass(name).getConstructor().newInstance();
-		instance.create(null, null, null, new WFRFormData());
+		instance.create(null, connection, null, new WFRFormData());
 		instance.setRuleName(name);
 		return instance;
 	}
@@ -101,5 +112,19 @@ public class RuleRunTest {
 			assertEquals(ExceptionMessage.ERROR_STOPPED_RULE_EXECUTION, e.getLabelMessage());
 			assertEquals(WFRRule.STATUS_STOPPED, rule.getStatusId());
 		}
+	}
+
+	@Test
+	public void ruleQueryBindsItsValues() throws Exception {
+		Connection h2 = DriverManager.getConnection("jdbc:h2:mem:rules");
+		DBConnection connection = mock(DBConnection.class);
+		when(connection.getPreparedStatement(anyString())).then(call -> h2.prepareStatement(call.getArgument(0)));
+		WFRRule rule = compile("Query", "<RULE TYPE='LETRAS' START='end'><PARAM TYPE='LETRAS'>name</PARAM>"
+				+ "<END ID='end' NAME='Return'><SQL>SELECT UPPER(<VARIABLE>name</VARIABLE>)</SQL>"
+				+ "</END></RULE>", false, false, connection);
+		ResultSet table = (ResultSet) rule.execute(new Variant("O'Neil")).getObject();
+		table.next();
+		assertEquals("O'NEIL", table.getString(1));
+		h2.close();
 	}
 }
