@@ -19,6 +19,7 @@ import javax.tools.ToolProvider;
 
 import org.jdom.input.SAXBuilder;
 import org.junit.Test;
+import org.mozilla.javascript.Context;
 
 import wfr.com.WFRSystem;
 import wfr.database.DBConnection;
@@ -28,7 +29,7 @@ import wfr.exceptions.WFRRuleException;
 import wfr.sys.WFRFormData;
 
 /**
- * A server rule as WFRRuleManager handles it: its XML turned into a class by WFRRuleCompiler, run
+ * A server rule as WFRRuleManager handles it (and a client rule as WFRRuleJSSystemManager does): its XML turned into a class by WFRRuleCompiler, run
  * through WFRRule with Variant values and stopped by the debugger. WFRRuleManager itself does not
  * load (its CODE_EXTENSION asks Functions.platform for an erased property) and its compile and load
  * stop at erased names too, so the test compiles the generated source with the JDK's compiler.
@@ -126,5 +127,23 @@ public class RuleRunTest {
 		table.next();
 		assertEquals("O'NEIL", table.getString(1));
 		h2.close();
+	}
+
+	@Test
+	public void clientRuleRunsAsJavaScript() throws Exception {
+		Rule rule = new Rule();
+		rule.setNome("Choose");
+		rule.setRoot(new SAXBuilder().build(new java.io.StringReader("<RULE START='d'>"
+				+ "<DECISION ID='d' NAME='Yes?' TRUE='y' FALSE='n'><CONSTANT TYPE='LOGICO'>false</CONSTANT></DECISION>"
+				+ "<END ID='y' NAME='Yes'><CONSTANT TYPE='LETRAS'>yes</CONSTANT></END>"
+				+ "<END ID='n' NAME='No'><CONSTANT TYPE='LETRAS'>no</CONSTANT></END></RULE>")).getRootElement());
+		String js = new WFRRuleJSCompiler(sys).getJsFunction(rule);
+		Context context = Context.enter();
+		try {
+			assertEquals("no", Context.toString(context.evaluateString(context.initStandardObjects(), js + "Choose();",
+					"rule", 1, null)));
+		} finally {
+			Context.exit();
+		}
 	}
 }
