@@ -8,11 +8,9 @@ import org.junit.Test;
 import wfr.database.DBConnection;
 import wfr.exceptions.ExceptionMessage;
 import wfr.exceptions.WFRException;
-import wfr.util.WebrunShell;
 
 /**
- * The command-line starts (README): RuleCommandLineExecutor.main and DBConnection.main; WebrunShell,
- * which runs a command for rules.
+ * The command-line starts (README): RuleCommandLineExecutor.main and DBConnection.main.
  */
 public class CommandLineTest {
 
