@@ -10,7 +10,7 @@ import wfr.database.DBConnection;
  */
 public class WFRMenuMakerReport extends WFRMenu{
 
-  private WFRForm form;
+  private volatile WFRForm form;
   private int formCode = -1;
   private String link = "";
   

@@ -9,7 +9,7 @@ public class WFRMenuReport extends WFRMenu {
 
 	private int reportCode;
 
-	private WFRReport report;
+	private volatile WFRReport report;
 
 	public WFRMenuReport(WFRSystem sys, int code, int reportCode, String description) throws Exception {
 		super(sys);
