@@ -298,7 +298,7 @@ public class WFRRuleCompiler extends WFRRuleCompilerAb implements RulesConstants
 			buffer.append('\'');
 			if ("SOLIKE".equals(likeMode) || "SOLIKEEND".equals(likeMode))
 				buffer.append('%');
-			buffer.append(value);
+			buffer.append(value.replace("'", "''"));
 			if ("SOLIKE".equals(likeMode) || "SOLIKESTARTING".equals(likeMode))
 				buffer.append('%');
 			buffer.append('\'');

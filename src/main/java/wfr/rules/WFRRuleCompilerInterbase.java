@@ -69,7 +69,7 @@ public class WFRRuleCompilerInterbase extends WFRRuleCompiler {
 			if ("SOLIKE".equals(likeMode)
 					|| "SOLIKEEND".equals(likeMode))
 				buffer.append(a.a(""));
-			buffer.append(value);
+			buffer.append(value.replace("'", "''"));
 
 			if ("SOLIKE".equals(likeMode)
 					|| "SOLIKESTARTING".equals(likeMode))
