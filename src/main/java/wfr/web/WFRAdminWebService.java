@@ -28,7 +28,7 @@ public class WFRAdminWebService {
 		Config config = WFRConfig.admin();
 	
 		if(!(config.get("Administrador", "login").equalsIgnoreCase(login) &&
-				config.get("Administrador","senha").equalsIgnoreCase(wfreSystemPassword)))
+				config.get("Administrador","senha").equals(wfreSystemPassword)))
 			throw new Exception(Resources.getThreadResources().getString(ExceptionMessage.ERROR_INVALID_USER_OR_PASSWORD, login, wfreSystemPassword));
 	}
 	

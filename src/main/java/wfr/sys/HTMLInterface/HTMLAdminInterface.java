@@ -42,7 +42,7 @@ public class HTMLAdminInterface implements Serializable {
 		String password = request != null ? request.getParameter(PASSWORD) : null;
 		if (login != null && password != null) {
 			Config admin = WFRConfig.admin();
-			if (admin.get(ADMIN_GROUP, LOGIN).equalsIgnoreCase(login) && admin.get(ADMIN_GROUP, PASSWORD).equalsIgnoreCase(password)) {
+			if (admin.get(ADMIN_GROUP, LOGIN).equalsIgnoreCase(login) && admin.get(ADMIN_GROUP, PASSWORD).equals(password)) {
 				logged = true;
 				return;
 			}
