@@ -58,7 +58,8 @@ public class ApplicationResources {
 			rs = db.getResultSet(SQL);
 			Properties read = new Properties();
 			while (rs.next())
-				read.setProperty(rs.getString(1) + "." + rs.getString(2), rs.getString(3));
+				if (rs.getString(3) != null)
+					read.setProperty(rs.getString(1) + "." + rs.getString(2), rs.getString(3));
 			Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
 			try {
 				read.store(writer, null);
@@ -66,7 +67,7 @@ public class ApplicationResources {
 				writer.close();
 			}
 		} catch (Exception e) {
-			logger.debug("", sys.getCode(), e.getMessage());
+			logger.error("", sys.getCode(), e);
 		} finally {
 			DBConnection.close(rs);
 		}
