@@ -15,7 +15,14 @@ public class Compression {
 
 	/** Writes the uncompressed content of the gzip file in to the file out. */
 	public static void gzipExtract(File in, File out) throws IOException {
-		InputStream input = new GZIPInputStream(new FileInputStream(in));
+		InputStream fileInput = new FileInputStream(in);
+		InputStream input;
+		try {
+			input = new GZIPInputStream(fileInput);
+		} catch (IOException | RuntimeException e) {
+			fileInput.close();
+			throw e;
+		}
 		try {
 			OutputStream output = new FileOutputStream(out);
 			try {
