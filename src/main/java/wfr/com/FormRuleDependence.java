@@ -46,7 +46,7 @@ public class FormRuleDependence {
 		Map<String, String> defaultValuesMap = form.getDefaultValues();
 		Iterator<String> it = defaultValuesMap.values().iterator();
 		while (it.hasNext()) {
-			String value = (String) it.next();
+			String value = it.next();
 			getRulesNameFromDefaultValue(value);
 		}
 		
@@ -285,14 +285,14 @@ public class FormRuleDependence {
 		Iterator<String> keyIterator = map.keySet().iterator();
 		
 		while (keyIterator.hasNext()) {
-			String key = (String) keyIterator.next();
+			String key = keyIterator.next();
 			
 			//retorna todas as ações referente ao evento
 			List<WFRAction> actionList = component.getActions(key);
 			Iterator<WFRAction> actionIterator = actionList.iterator();
 			
 			while (actionIterator.hasNext()) {
-				action = (WFRAction) actionIterator.next();
+				action = actionIterator.next();
 				if ( action.getType() == ActionType.EXECUTE_RULE ) {
 					ruleName = action.getParam(a.a(""));
 					addRule(ruleName);
@@ -334,7 +334,7 @@ public class FormRuleDependence {
 			Iterator<String> iterator = rulesName2.iterator();
 			String ruleName = null;
 			while (iterator.hasNext()) {
-				ruleName = (String) iterator.next();
+				ruleName = iterator.next();
 				addRule(ruleName);
 			}
 		}

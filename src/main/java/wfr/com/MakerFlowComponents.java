@@ -98,7 +98,7 @@ public class MakerFlowComponents {
 			Element child = null;
 
 			while (it.hasNext()) {
-				child = (Element) it.next();
+				child = it.next();
 
 				//itera por todos os formulários
 				xpath = XPath.newInstance(a.a(""));
@@ -127,7 +127,7 @@ public class MakerFlowComponents {
 		try {
 			Iterator<Element> it = extractedComponents.iterator();
 			while (it.hasNext()) {
-				Element next = (Element) it.next();
+				Element next = it.next();
 				//itera por todas as regras java
 				xpath = XPath.newInstance(a.a(""));
 				sys.createServerXMLRules(xpath.selectNodes(next), false);
@@ -148,7 +148,7 @@ public class MakerFlowComponents {
 			
 			Iterator<Element> it = extractedComponents.iterator();
 			while (it.hasNext()) {
-				Element components = (Element) it.next();
+				Element components = it.next();
 
 				//itera por todas as regras
 				xpath = XPath.newInstance(a.a(""));

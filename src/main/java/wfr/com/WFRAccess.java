@@ -86,7 +86,7 @@ public class WFRAccess implements Serializable {
             // Verifica mesclagem
             this.setDefaultPermissions(perm);
 
-            for (WFRAccessGroup group : (List<WFRAccessGroup>) user.getGroups()) {
+            for (WFRAccessGroup group : user.getGroups()) {
                 perm.merge(group.getMenuPermission(menuName), defaultPerm);
             }
 
@@ -289,7 +289,7 @@ public class WFRAccess implements Serializable {
             // Verifica mesclagem
             this.setDefaultPermissions(perm);
 
-            for (WFRAccessGroup group : (List<WFRAccessGroup>) user.getGroups()) {
+            for (WFRAccessGroup group : user.getGroups()) {
                 perm.merge(group.getReportPermission(reportName), this.defaultPerm);
             }
 
@@ -465,7 +465,7 @@ public class WFRAccess implements Serializable {
             // Verifica mesclagem
             this.setDefaultPermissions(perm);
 
-            for (WFRAccessGroup group : (List<WFRAccessGroup>) user.getGroups()) {
+            for (WFRAccessGroup group : user.getGroups()) {
                 perm.merge(group.getFormPermission(formName), this.defaultPerm);
             }
 

@@ -245,28 +245,28 @@ public class WFRDataType implements Cloneable, Serializable {
 	private Variant getVariant(Object dtime)throws SQLException{
 		Variant var=new Variant();
 		if(dtime instanceof Timestamp){
-			var.setTimestamp((Timestamp)Timestamp.class.cast(dtime));
+			var.setTimestamp(Timestamp.class.cast(dtime));
 		}else if(dtime instanceof TIMESTAMP){
-			var.setTimestamp(((TIMESTAMP)TIMESTAMP.class.cast(dtime)).timestampValue());
+			var.setTimestamp(TIMESTAMP.class.cast(dtime).timestampValue());
 		}else if(dtime instanceof Time){
-			var.setTime((Time)Time.class.cast(dtime));
+			var.setTime(Time.class.cast(dtime));
 		}else if(dtime instanceof java.util.Date){
-			var.setDate(((java.util.Date)java.util.Date.class.cast(dtime)).getTime());
+			var.setDate(java.util.Date.class.cast(dtime).getTime());
 		}else if(dtime instanceof Double){
-			var.setDouble((Double)Double.class.cast(dtime));
+			var.setDouble(Double.class.cast(dtime));
 		}else if(dtime instanceof Float){
 			if(sys.db.getDriverName().equals(""))
-				var.setDouble(Double.valueOf(((Float)Float.class.cast(dtime)).toString()));
+				var.setDouble(Double.valueOf(Float.class.cast(dtime).toString()));
 			else
-				var.setFloat((Float)Float.class.cast(dtime));
+				var.setFloat(Float.class.cast(dtime));
 		}else if(dtime instanceof Long){
-			var.setLong((Long)Long.class.cast(dtime));
+			var.setLong(Long.class.cast(dtime));
 		}else if(dtime instanceof Integer){
-			var.setInt((Integer)Integer.class.cast(dtime));
+			var.setInt(Integer.class.cast(dtime));
 		}else if(dtime instanceof BigDecimal){
-			var.setBigDecimal((BigDecimal)BigDecimal.class.cast(dtime));
+			var.setBigDecimal(BigDecimal.class.cast(dtime));
 		}else if(dtime instanceof Boolean){
-			var.setBoolean((Boolean)Boolean.class.cast(dtime));
+			var.setBoolean(Boolean.class.cast(dtime));
 		}else
 			var.setString(dtime!=null?dtime.toString():null);
 		return var;
@@ -741,7 +741,7 @@ public class WFRDataType implements Cloneable, Serializable {
 			else
 				rs.updateString(fieldName,(String)value);
 		}else if(value instanceof java.util.Date)
-			rs.updateDate(fieldName,new java.sql.Date(((java.util.Date)java.util.Date.class.cast(value)).getTime()));
+			rs.updateDate(fieldName,new java.sql.Date(java.util.Date.class.cast(value).getTime()));
 		else
 			rs.updateObject(fieldName,value);
 	}
@@ -973,7 +973,7 @@ public class WFRDataType implements Cloneable, Serializable {
 			var=formatter.parse(content);
 		}
 		if(var instanceof Variant){
-			return ((Variant)Variant.class.cast(var)).getAsObject();
+			return Variant.class.cast(var).getAsObject();
 		}
 		return var;
 	}

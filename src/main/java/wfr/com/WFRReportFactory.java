@@ -139,7 +139,7 @@ public class WFRReportFactory {
 					
 					Class cls = Class.forName( classname);
 					Constructor cnstr = cls.getConstructor( WFRSystem.class, StringBuffer.class);
-					report = (WFRReport) WFRReport.class.cast( cnstr.newInstance( s, content));
+					report = WFRReport.class.cast( cnstr.newInstance( s, content));
 	
 				} catch(Exception e) {
 					throw new WFRException(e, ExceptionMessage.ERROR_UNAVAILABLE_REPORT_TYPE);

@@ -1291,7 +1291,7 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
 	{
 		if (advancedProperties.containsKey(name))
 		{
-			return (String) advancedProperties.get(name);
+			return advancedProperties.get(name);
 		}
 		else
 		{
@@ -2019,7 +2019,7 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
 
 		if (alias != null && alias.length() > 0)
 		{
-			field = (WFRField) defaults.get((formatPrefix + alias + a.a("") + label + a.a("") + promptField).toUpperCase());
+			field = defaults.get((formatPrefix + alias + a.a("") + label + a.a("") + promptField).toUpperCase());
 			if (field != null)
 			{
 				return field;
@@ -2028,7 +2028,7 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
 		}
 
 		// Padrão
-		return (WFRField) defaults.get((formatPrefix + label + a.a("") + promptField).toUpperCase());
+		return defaults.get((formatPrefix + label + a.a("") + promptField).toUpperCase());
 
 	}
 
@@ -2391,7 +2391,7 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
 
 	public WFRField getField(String name)
 	{
-		return (WFRField) defaults.get(name.trim().toUpperCase());
+		return defaults.get(name.trim().toUpperCase());
 	}
 
 	public void checkSerial(DBConnection sqlConnection) throws Exception
