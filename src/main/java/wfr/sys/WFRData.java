@@ -449,7 +449,7 @@ public class WFRData implements Serializable, ResultSetModes
         }
         for (int i = 0; i < form.getOwnComponents().size(); i++)
         {
-            WFRComponent comp = (WFRComponent) form.getOwnComponents().get(i);
+            WFRComponent comp = form.getOwnComponents().get(i);
             if ((rsp = objectResultSets.get(comp.getCodeStr())) != null)
             {
                 rsp.close();
@@ -797,7 +797,7 @@ public class WFRData implements Serializable, ResultSetModes
         {
             if (value instanceof Data)
             {
-                dataSQL = ((Data) Data.class.cast(value)).getValue();
+                dataSQL = Data.class.cast(value).getValue();
             }
             else
             {
@@ -1537,10 +1537,10 @@ public class WFRData implements Serializable, ResultSetModes
                                     String value = "";
                                     try
                                     {
-                                        value = Functions.fromISOtoBASE((String) request.getParameter(a.a("") + component.getCode())).trim();
+                                        value = Functions.fromISOtoBASE(request.getParameter(a.a("") + component.getCode())).trim();
                                         if (component.isMultipleField())
                                         {
-                                            value = (String) Functions.extractCompositeValue(value).get(field);
+                                            value = Functions.extractCompositeValue(value).get(field);
                                         }
                                         if (a.a("").equalsIgnoreCase(value))
                                         {
@@ -2234,7 +2234,7 @@ public class WFRData implements Serializable, ResultSetModes
     ResultSet rs1 = null;
     try
     {
-      rs1 = conn.getResultSet2(query, ((CachedResultSet) rs).getParams());
+      rs1 = conn.getResultSet2(query, rs.getParams());
       rs1.next();
     } catch (Exception e)
     {
@@ -2256,7 +2256,7 @@ public class WFRData implements Serializable, ResultSetModes
   {
     for (int j = 0; j < form.getMainImages().size(); j++)
     {
-      WFRComponent comp = (WFRComponent) form.getMainImages().get(j);
+      WFRComponent comp = form.getMainImages().get(j);
       String[] fields = comp.getFields();
       for (int k = 0, size = fields.length; k < size; k++)
       {

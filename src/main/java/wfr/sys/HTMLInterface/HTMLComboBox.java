@@ -155,7 +155,7 @@ public class HTMLComboBox extends HTMLElement implements HTMLNavigationShow {
 		String filterValue = "";
 		int filterType = -1;
 		
-		if (values != null && !values.isEmpty()) filterValue = (String) values.iterator().next();
+		if (values != null && !values.isEmpty()) filterValue = values.iterator().next();
 		if (filterTypes != null && !filterTypes.isEmpty()) filterType = Integer.parseInt(filterTypes.iterator().next().toString());		
 		
 		navigateResult(true, filterValue, filterType);		

@@ -93,7 +93,7 @@ public class HTMLDetailPanel  extends HTMLElement {
 	}
 
 	public void init() throws Exception {
-		this.hasParms = ((String)component.getProperty(ComponentProperty.PARAMETROS)).length() > 0;
+		this.hasParms = component.getProperty(ComponentProperty.PARAMETROS).length() > 0;
 		createForm(false);
 	}
 
@@ -110,7 +110,7 @@ public class HTMLDetailPanel  extends HTMLElement {
 	}
 
 	private void initAll() throws Exception {
-		this.hasParms = ((String)component.getProperty(ComponentProperty.PARAMETROS)).length() > 0;
+		this.hasParms = component.getProperty(ComponentProperty.PARAMETROS).length() > 0;
 		createForm(true);
 	}
 	
@@ -118,7 +118,7 @@ public class HTMLDetailPanel  extends HTMLElement {
 		if (this.component.hasFormReference()) {
 			Criteria thisCrit = null;
 			if (this.hasParms) {
-				thisCrit = data.parseMasterDetail(this.rs, ((String) this.component.getProperty(ComponentProperty.PARAMETROS)), this.request);
+				thisCrit = data.parseMasterDetail(this.rs, this.component.getProperty(ComponentProperty.PARAMETROS), this.request);
 				thisCrit.updateFieldsType(this.sys.getForm(component.getProperty(ComponentProperty.CODIGO_FORM), data.connection()));
 			} 
 			if (this.form == null || recreate)	this.form = new HTMLForm(this.htmli, this.sys, component.getProperty(ComponentProperty.CODIGO_FORM), this.component.getCodeStr(), this.data, this.out, thisCrit, !recreate, this.request);
@@ -201,7 +201,7 @@ public class HTMLDetailPanel  extends HTMLElement {
 	public boolean setValue(String value, String key) throws Exception {
 		boolean retorno = false;
 		String masterValue = "";
-		if (this.hasParms && (this.rs != null) && this.data.hasData(this.rs) && (new Criteria(((String)this.component.getProperty(ComponentProperty.PARAMETROS))).hasValue(value))) {
+		if (this.hasParms && (this.rs != null) && this.data.hasData(this.rs) && (new Criteria(this.component.getProperty(ComponentProperty.PARAMETROS)).hasValue(value))) {
 			masterValue = this.rs.getString(value);
 			if (masterValue == null) masterValue = "";
 			super.setValue(value, key);
@@ -224,7 +224,7 @@ public class HTMLDetailPanel  extends HTMLElement {
 	public void include(boolean data) throws Exception {
 		initAll();
 		if (this.hasParms && !this.includeMode && !this.data.hasData(this.form.getResultSet())) {
-			this.form.setFormFilter(this.data.parseMasterDetail(this.rs, ((String)this.component.getProperty(ComponentProperty.PARAMETROS)), this.request));
+			this.form.setFormFilter(this.data.parseMasterDetail(this.rs, this.component.getProperty(ComponentProperty.PARAMETROS), this.request));
 			this.includeMode = true;
 			this.form.include(data);
 		}
@@ -317,7 +317,7 @@ public class HTMLDetailPanel  extends HTMLElement {
 		HTMLElement e;
 		WFRPrintWriter out = out2;
 		for (int i = 0; i < this.form.getElements().size(); i++) {
-			e = (HTMLElement) this.form.getElements().get(i);
+			e = this.form.getElements().get(i);
 			out = new WFRPrintWriter(this.out);			
 			if ((this.data.isInInsert(this.form.getResultSet())) && (a.a("").equals(actionpar))) {
 				e.innerHTML(out, a.a(""));
@@ -401,7 +401,7 @@ public class HTMLDetailPanel  extends HTMLElement {
 	@Override
 	public void refresh() throws Exception {
 		if (this.component.hasFormReference()) {
-			this.data.closeFormResultSet((String)this.component.getProperty(ComponentProperty.CODIGO_FORM), null); 
+			this.data.closeFormResultSet(this.component.getProperty(ComponentProperty.CODIGO_FORM), null); 
 			this.data.closeObjectResultSet(this.component); 
 			this.initAll();
 			if (this.data.isInEdit(this.rs)) this.edit();

@@ -399,7 +399,7 @@ abstract public class HTMLElement implements Comparable<HTMLElement>,
 	@SuppressWarnings("unchecked")
 	public Boolean isTabable() {
 		boolean tabable = true;
-		List<WFRTabableField> tabableFields = (List<WFRTabableField>) htmli.getTabableFieldMap().get(com.getForm().getCodeStr());
+		List<WFRTabableField> tabableFields = htmli.getTabableFieldMap().get(com.getForm().getCodeStr());
 
 		try {
 			if ((tabableFields == null) || tabableFields.isEmpty()) {
@@ -980,7 +980,7 @@ abstract public class HTMLElement implements Comparable<HTMLElement>,
 				if (!com.isMultipleField()) {
 					if (data != null && data.hasData(rs)) {
 						try {
-							value = ((WFRResultSet) WFRResultSet.class.cast(rs))
+							value = WFRResultSet.class.cast(rs)
 									.getOldString(com.getField(), com.getDataField()
 											.getDataType().getDateTimePattern());
 						} catch (Exception e) {
@@ -997,7 +997,7 @@ abstract public class HTMLElement implements Comparable<HTMLElement>,
 					for (int i = 0; i < fields.length; i++) {
 						if (data != null && data.hasData(rs)) {
 							try {
-								campos[i] = ((WFRResultSet) WFRResultSet.class.cast(rs))
+								campos[i] = WFRResultSet.class.cast(rs)
 										.getOldString(fields[i], com
 												.getDataFields()[i].getDataType()
 												.getDateTimePattern());
@@ -1057,7 +1057,7 @@ abstract public class HTMLElement implements Comparable<HTMLElement>,
 		Object oldValue = getValue();
 
 		// SETTANDO O FIELD COM VALOR
-		List<WFRComponent> compsdc = (List<WFRComponent>) com
+		List<WFRComponent> compsdc = com
 				.getForm()
 				.getComponentsGroupByField2()
 				.get(newvalue
@@ -1969,8 +1969,8 @@ abstract public class HTMLElement implements Comparable<HTMLElement>,
 									valor = rs.getObject(com.getField());
 								}
 							} else {
-								valor = ((WFRResultSet) WFRResultSet.class
-										.cast(rs))
+								valor = WFRResultSet.class
+										.cast(rs)
 										.getOldObject(com.getField());
 							}
 
@@ -1998,8 +1998,8 @@ abstract public class HTMLElement implements Comparable<HTMLElement>,
 									valor = rs.getObject(fields[i]);
 								}
 							} else {
-								valor = ((WFRResultSet) WFRResultSet.class
-										.cast(rs)).getOldObject(fields[i]);
+								valor = WFRResultSet.class
+										.cast(rs).getOldObject(fields[i]);
 							}
 
 							campos[i] = com.getDataFields()[i].getDataType()

@@ -239,7 +239,7 @@ public class HTMLForm implements ResultSetModes
       errors.addAll(form.getErrors());
       for (int i = 0; i < form.getSubForms().size(); i++)
       {
-         errors.addAll(((WFRForm) form.getSubForms().get(i)).getErrors());
+         errors.addAll(form.getSubForms().get(i).getErrors());
       }   
       for (int i = 0; i < elements.size(); i++)
       {
@@ -383,8 +383,8 @@ public class HTMLForm implements ResultSetModes
             {
                if (obj1 instanceof HTMLGrid && obj2 instanceof HTMLGrid)
                {
-                  HTMLGrid grid1 = (HTMLGrid) HTMLGrid.class.cast(obj1);
-                  HTMLGrid grid2 = (HTMLGrid) HTMLGrid.class.cast(obj2);
+                  HTMLGrid grid1 = HTMLGrid.class.cast(obj1);
+                  HTMLGrid grid2 = HTMLGrid.class.cast(obj2);
                   if (grid1.getMasterGridComponent() != null && grid1.getMasterGridComponent().getCode() == grid2.getComponent().getCode())
                   {
                      return 1;
@@ -433,7 +433,7 @@ public class HTMLForm implements ResultSetModes
             }
             else if (element instanceof HTMLDetailPanel)
             {
-               HTMLDetailPanel detailPanel = (HTMLDetailPanel) HTMLDetailPanel.class.cast(element);
+               HTMLDetailPanel detailPanel = HTMLDetailPanel.class.cast(element);
                if (importGridCss(detailPanel.getCreationForm().getElements()))
                {
                   return true;
@@ -465,7 +465,7 @@ public class HTMLForm implements ResultSetModes
       this.createElements();
       for (int i = 0; i < elements.size(); i++)
       {
-         HTMLElement element = (HTMLElement) elements.get(i);
+         HTMLElement element = elements.get(i);
          element.startModify();
       }
    }
@@ -1030,7 +1030,7 @@ public class HTMLForm implements ResultSetModes
          }
          else if (element instanceof HTMLDetailPanel)
          {
-            HTMLDetailPanel detailPanel = (HTMLDetailPanel) HTMLDetailPanel.class.cast(element);
+            HTMLDetailPanel detailPanel = HTMLDetailPanel.class.cast(element);
             if (detailPanel.getCreationForm() != null)
             {
                List<HTMLElement> children = detailPanel.getCreationForm().getElements();
@@ -1510,7 +1510,7 @@ public class HTMLForm implements ResultSetModes
          StringBuffer log = new StringBuffer();
          for (int i = 0; i < this.elements.size(); i++)
          {
-            HTMLElement element = (HTMLElement) this.elements.get(i);
+            HTMLElement element = this.elements.get(i);
             if (this.type == 'A')
             {
                if (element.changed())
@@ -1676,7 +1676,7 @@ public class HTMLForm implements ResultSetModes
          while (keys.hasNext())
          {
             String key = (String) keys.next();
-            WFRForm candidate = (WFRForm) sys.getForms().get(key);
+            WFRForm candidate = sys.getForms().get(key);
             if (Boolean.parseBoolean(candidate.getProperty(ComponentProperty.PRE_LOAD))
                   && !Boolean.parseBoolean(candidate.getProperty(ComponentProperty.POP_UP)))
             {
@@ -1928,7 +1928,7 @@ public class HTMLForm implements ResultSetModes
       {
          if (element instanceof HTMLDetailPanel)
          {
-            HTMLDetailPanel detailPanel = (HTMLDetailPanel) HTMLDetailPanel.class.cast(element);
+            HTMLDetailPanel detailPanel = HTMLDetailPanel.class.cast(element);
             detailPanel.getCreationForm().createElements();
             if (findRichText(detailPanel.getCreationForm().getElements()))
             {
@@ -1937,7 +1937,7 @@ public class HTMLForm implements ResultSetModes
          }
          else if (element instanceof HTMLMemo)
          {
-            HTMLMemo memo = (HTMLMemo) HTMLMemo.class.cast(element);
+            HTMLMemo memo = HTMLMemo.class.cast(element);
             String richText = memo.getComponent().getProperty(ComponentProperty.TEXTO_RICO).trim();
             if (richText.length() > 0)
             {
@@ -2424,7 +2424,7 @@ public class HTMLForm implements ResultSetModes
       this.createElements();
       for (int i = 0; i < elements.size(); i++)
       {
-         HTMLElement element = (HTMLElement) elements.get(i);
+         HTMLElement element = elements.get(i);
          element.designJsComponent();
          if (!element.securityPermissionRemoveInvisibleFields())
          {
@@ -2439,7 +2439,7 @@ public class HTMLForm implements ResultSetModes
       this.createElements();
       for (int i = 0; i < elements.size(); i++)
       {
-         HTMLElement element = (HTMLElement) elements.get(i);
+         HTMLElement element = elements.get(i);
          element.designJsComponent();
          if (!element.securityPermissionRemoveInvisibleFields())
          {
@@ -2454,7 +2454,7 @@ public class HTMLForm implements ResultSetModes
       this.createElements();
       for (int i = 0; i < elements.size(); i++)
       {
-         HTMLElement element = (HTMLElement) elements.get(i);
+         HTMLElement element = elements.get(i);
          element.designJsComponent(design);
          if (!element.securityPermissionRemoveInvisibleFields())
          {
@@ -2904,7 +2904,7 @@ public class HTMLForm implements ResultSetModes
 	        this.createElements();
 	        for (int i = this.elements.size() - 1; i >= 0; i--)
 	        {
-	           HTMLElement element = (HTMLElement) this.elements.get(i);
+	           HTMLElement element = this.elements.get(i);
 	           element.delete(logAll, logId, logForm);
 	        }
 	        StringBuffer log = null;
@@ -2919,7 +2919,7 @@ public class HTMLForm implements ResultSetModes
 	        	   log = new StringBuffer();
 		           for (int i = 0; i < this.elements.size(); i++)
 		           {
-		              HTMLElement element = (HTMLElement) this.elements.get(i);
+		              HTMLElement element = this.elements.get(i);
 		              if (element.getField().length() > 0)
 		              {
 		                 if (log.length() > 0)

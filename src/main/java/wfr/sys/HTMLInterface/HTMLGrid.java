@@ -877,7 +877,7 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 		out.println(a.a("") + com.getCode() + a.a("") +	com.getCode()+a.a(""));
 		out.println(a.a("") + com.getCode() + a.a("") +	com.getCode()+a.a("") + com.getCode()+a.a("") + com.getCode()+a.a(""));
 
-		out.println(a.a("") + com.getCode() + a.a("") + ((CachedResultSet)htmlForm.getResultSet()).doCache() + a.a(""));
+		out.println(a.a("") + com.getCode() + a.a("") + htmlForm.getResultSet().doCache() + a.a(""));
 		out.println(a.a("") + com.getCode() + a.a("") + resizable + a.a(""));
 		out.println(a.a("") + com.getCode() + a.a("") + execOnChangeOnNavigate + a.a(""));
 	
@@ -1254,7 +1254,7 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 				out.println(a.a("") + com.getCode() + a.a("") + i + a.a(""));
 				for (String fieldName : fields)
 				{
-					out.println(a.a("") + com.getCode() + a.a("") + i + a.a("") + fieldName + a.a("") + ((List<Variant>)gridValues.get(fieldName)).get(i).toJS() + a.a(""));
+					out.println(a.a("") + com.getCode() + a.a("") + i + a.a("") + fieldName + a.a("") + gridValues.get(fieldName).get(i).toJS() + a.a(""));
 				}
 				String variable = a.a("") + sys.getCode() + a.a("") + i;
 			
@@ -1313,7 +1313,7 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 	public void end() throws Exception
 	{
 		htmlForm = getCreationForm();
-		CachedResultSet crs = (CachedResultSet)htmlForm.getResultSet(); 
+		CachedResultSet crs = htmlForm.getResultSet(); 
 		boolean isCached = false;
 		if ( crs != null && crs.isCached() )
 		{
@@ -1491,7 +1491,7 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 		includeMode = false;
 		htmlForm = getCreationForm();
 		CachedResultSet crs;
-		crs = (CachedResultSet) htmlForm.getResultSet();
+		crs = htmlForm.getResultSet();
 		if ( crs != null && crs.isCached() ) 
 		{
 			crs.applyCachedUpdates(data.connection(), out);

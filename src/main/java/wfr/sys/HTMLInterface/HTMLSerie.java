@@ -207,7 +207,7 @@ public class HTMLSerie extends HTMLElement {
 		if (serie.getChart().getParent() instanceof TChart)
 		{
 			
-			((TChart)TChart.class.cast(serie.getChart().getParent())).setLegendResolver(new LegendResolver () {
+			TChart.class.cast(serie.getChart().getParent()).setLegendResolver(new LegendResolver () {
 				public Rectangle getBounds(Legend arg0, Rectangle arg1) {
 					return arg1;
 				}
@@ -237,7 +237,7 @@ public class HTMLSerie extends HTMLElement {
 					return text;
 				}
 			});
-			((Series)Series.class.cast(serie)).setMarkTextResolver(new Series.MarkTextResolver()
+			Series.class.cast(serie).setMarkTextResolver(new Series.MarkTextResolver()
 			{
 				public String getMarkText(int index, String text) {
 					if (index == htmlChart.chart.getSeries(0).getCount()-1 && true)
@@ -500,7 +500,7 @@ public class HTMLSerie extends HTMLElement {
 		setSeriesProperties(serie);
 		boolean legacyPlotter = Functions.stringToBoolean(sys.getAdvancedProperty(a.a("")));
 		if(legacyPlotter)
-			plotChartLegacy((Bar)serie);
+			plotChartLegacy(serie);
 		else
 			plotChart(serie);
 	}
@@ -520,7 +520,7 @@ public class HTMLSerie extends HTMLElement {
 				param[1] = Variant.VARIANT_NULL;
 				param[2] = Variant.VARIANT_NULL;
 			} else {
-				String field = (String) criteria.getKeys().next();
+				String field = criteria.getKeys().next();
 				Criteria.CriteriaItem item = criteria.getItem(field);
 				param[1] = VariantPool.get(item.value);
 				param[2] = VariantPool.get(item.type);
@@ -928,7 +928,7 @@ public class HTMLSerie extends HTMLElement {
 		ValueList nextTasks = serie.getNextTasks();
 		Integer mapTask = 0;
 		for (int x = 0; x < nextTaskArray.size(); x++) {
-			mapTask = (Integer) taskMap.get(nextTaskArray.get(x));
+			mapTask = taskMap.get(nextTaskArray.get(x));
 			if (mapTask != null) nextTasks.setValue(x, (int) mapTask); else nextTasks.setValue(x, -1.0d);
 		}
 		serie.getConnectingPen().setVisible(true);
