@@ -132,9 +132,9 @@ public abstract class WebrunException extends Exception implements Serializable
 					{
 						String value = null;
 						if (this.parameters[i] instanceof ExceptionMessage)
-							value = lang.getString((ExceptionMessage) ExceptionMessage.class.cast(this.parameters[i]));
+							value = lang.getString(ExceptionMessage.class.cast(this.parameters[i]));
 						else
-							value = lang.getString((String) String.class.cast(this.parameters[i]));
+							value = lang.getString(String.class.cast(this.parameters[i]));
 						parameters[i] = value;
 					}
 					msg = lang.getString(this.message, parameters);

@@ -144,7 +144,7 @@ public class DebugManager {
 						null, false);
 				XPath xPathExpressions = XPath.newInstance(a
 						.a(""));
-				if ((Element) Element.class.cast(xPathExpressions
+				if (Element.class.cast(xPathExpressions
 						.selectSingleNode(document.getRootElement())) != null) {
 					connection = this.system.getNewDBConnection();
 					this.system.getRuleManager().createFromXML(connection,

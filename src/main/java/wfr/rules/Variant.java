@@ -1240,7 +1240,7 @@ public class Variant implements Comparable<Variant>
         // the key is a variant
   	    if(k instanceof Variant)
   	    {  	
-  	      sb.append(  Functions.stringToXMLString(((Variant)Variant.class.cast(k))
+  	      sb.append(  Functions.stringToXMLString(Variant.class.cast(k)
   	          									  .getXMLString(level+1)) );
   	    }
   	    else
@@ -1257,7 +1257,7 @@ public class Variant implements Comparable<Variant>
           .append( a.a( "" ) );
   	    if(o instanceof Variant)
   	    {  	
-  	      sb.append(  Functions.stringToXMLString(((Variant)Variant.class.cast(o))
+  	      sb.append(  Functions.stringToXMLString(Variant.class.cast(o)
   	          									  .getXMLString(level+1)) );
   	    }
   	    else
@@ -1295,7 +1295,7 @@ public class Variant implements Comparable<Variant>
           .append( a.a( "" ) );
         if(o instanceof Variant)
         {
-          sb.append(  Functions.stringToXMLString(((Variant)Variant.class.cast(o))
+          sb.append(  Functions.stringToXMLString(Variant.class.cast(o)
                                                   .getXMLString(level+1)) );
         }
         else
@@ -2475,7 +2475,7 @@ public class Variant implements Comparable<Variant>
     				result = 0;
     			else if(vobject instanceof Comparable)
     			{
-    			  result = ((Comparable)Comparable.class.cast(vobject)).compareTo( v.getObject() );
+    			  result = Comparable.class.cast(vobject).compareTo( v.getObject() );
     			}
     			else result = -1;
     			break;  

@@ -264,7 +264,7 @@ public class WFRRuleManager
 		
 		// --- target
 		xPath = XPath.newInstance( a.a("") );
-		Element targetNode = (Element) Element.class.cast(xPath.selectSingleNode( item ));		
+		Element targetNode = Element.class.cast(xPath.selectSingleNode( item ));		
 		if ( targetNode != null && targetNode.getTextTrim().length() > 0
 				&& Functions.isNumeric(targetNode.getTextTrim()) ) {
 

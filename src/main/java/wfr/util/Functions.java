@@ -1604,7 +1604,7 @@ public class Functions {
 		if (resources == null)
 			resources = Resources.getThreadResources();
 		if (e instanceof WebrunException)
-			return ((WebrunException) WebrunException.class.cast(e)).toXML(resources);
+			return WebrunException.class.cast(e).toXML(resources);
 		String message = stringToXMLString(getExceptionMessage(e, resources, false));
 		String stack = stringToXMLString(getStackTrace(e, resources, false));
 		return formatMessage(WebrunException.XML_ERROR.toString(), a.a(""), message, stack);
@@ -1637,7 +1637,7 @@ public class Functions {
 				if ((classLoader = _class.getClassLoader()) == null)
 					classLoader = Thread.currentThread().getContextClassLoader();
 				if (getMethod(classLoader, a.a("")) != null)
-					aURL = (URL[]) (URL[]) getMethod(classLoader, a.a("")).invoke(
+					aURL = (URL[]) getMethod(classLoader, a.a("")).invoke(
 							classLoader);
 				else if (classLoader instanceof URLClassLoader)
 					aURL = ((URLClassLoader) classLoader).getURLs();
@@ -2070,7 +2070,7 @@ public class Functions {
 	public static void setCookie(HttpServletResponse response, String name,
 			String value, String comment) {
 		if (response == null)
-			response = (HttpServletResponse) HTMLInterface.CURRENT_RESPONSE.get();
+			response = HTMLInterface.CURRENT_RESPONSE.get();
 		Cookie cookie = new Cookie(name, value);
 		cookie.setComment(comment);
 		cookie.setMaxAge(0x7fffffff);
@@ -2592,7 +2592,7 @@ public class Functions {
 
 	public static String getCookie(HttpServletRequest request, String name) {
 		if (request == null)
-			request = (HttpServletRequest) HTMLInterface.CURRENT_REQUEST.get();
+			request = HTMLInterface.CURRENT_REQUEST.get();
 		Cookie cookies[] = null;
 		String value = null;
 		if ((cookies = request.getCookies()) != null) {

@@ -54,7 +54,7 @@ public class UploadProgressBar implements ProgressListener,Serializable {
 			remainTimeStr.append((long)hours).append(Texts.text(""));
 		
 		remainder = remainSecs%3600;
-		minutes = (double)remainder/60;
+		minutes = remainder/60;
 		if(minutes >= 1)
 			remainTimeStr.append((long)minutes).append(Texts.text(""));
 		

@@ -235,7 +235,7 @@ public class WFRAdminWebService {
 		String errorMessage ;
 		
 		if( e instanceof WebrunException){
-			errorMessage = ((WebrunException)WebrunException.class.cast(e)).getShowMessage(Resources.getThreadResources());
+			errorMessage = WebrunException.class.cast(e).getShowMessage(Resources.getThreadResources());
 		}else if(e.getMessage() != null){
 			errorMessage = e.getMessage();
 		}else{

@@ -164,10 +164,10 @@ public class AutoTestServlet extends HttpServlet
 		Map<String, String> map = getVariables( resources );
 		for( Iterator<String> iterator = map.keySet().iterator(); iterator.hasNext(); )
 		{
-			String nombre = (String )iterator.next();
+			String nombre = iterator.next();
 			AutoTest test = new AutoTest( nombre );
 			results.put( test );
-			testEnviromentVariable( (String )map.get( nombre ), test, resources );
+			testEnviromentVariable( map.get( nombre ), test, resources );
 		}
 	}
 	

@@ -134,7 +134,7 @@ public class Hamster extends Driver  {
 		public static final int NBioAPIERROR_NSEARCH_LOAD_DB = 774;
 		public static final int NBioAPIERROR_NSEARCH_SAVE_DB = 773;
 		
-		public static NBioBSP INSTANCE = (NBioBSP) Native.loadLibrary(
+		public static NBioBSP INSTANCE = Native.loadLibrary(
 				(Platform.isWindows() ? unnamed.a.a("") : unnamed.a.a("")), NBioBSP.class);
 		
 		public interface NBioAPI_WINDOW_CALLBACK_0 extends StdCallLibrary.StdCallCallback{
@@ -364,7 +364,7 @@ public class Hamster extends Driver  {
 		
 		try {
 			// open device
-			if ( NBioBSP.INSTANCE.NBioAPI_OpenDevice( handle, (short) NBioBSP.NBioAPI_DEVICE_ID_AUTO_DETECT ) != 0 ) {
+			if ( NBioBSP.INSTANCE.NBioAPI_OpenDevice( handle, NBioBSP.NBioAPI_DEVICE_ID_AUTO_DETECT ) != 0 ) {
 				throw new BiometricDriverError(unnamed.a.a(""));			
 			}
 			try {
@@ -406,7 +406,7 @@ public class Hamster extends Driver  {
 					NBioBSP.INSTANCE.NBioAPI_FreeFIRHandle( handle, fir );
 				}
 			} finally {
-				if ( NBioBSP.INSTANCE.NBioAPI_CloseDevice( handle, (short) NBioBSP.NBioAPI_DEVICE_ID_AUTO_DETECT ) != 0 ) {
+				if ( NBioBSP.INSTANCE.NBioAPI_CloseDevice( handle, NBioBSP.NBioAPI_DEVICE_ID_AUTO_DETECT ) != 0 ) {
 					throw new BiometricDriverError(unnamed.a.a(""));
 				}
 			}
