@@ -70,7 +70,7 @@ abstract public class HTMLElement implements Comparable<HTMLElement>,
 
 	protected ResultSet rs;
 	protected WFRComponent com;
-	protected WFRComponent component, com_2;
+	protected WFRComponent component;
 	protected WFRAccessPermission perm;
 	protected List<String> onDblClick;
 	protected List<String> onClick;
@@ -753,7 +753,7 @@ abstract public class HTMLElement implements Comparable<HTMLElement>,
 		this.data = data;
 		this.sys = sys;
 		this.com = com;
-		this.component = this.com_2 = com;
+		this.component = com;
 		this.out = out;
 		this.rs = rs;
 		// Define as acoes do componente

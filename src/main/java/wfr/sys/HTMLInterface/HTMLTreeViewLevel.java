@@ -86,19 +86,19 @@ public class HTMLTreeViewLevel extends HTMLElement {
 	 */		
 	public void designLevel(ArrayList list) throws Exception {
 		//gera o primeiro nó
-		out.println(a.a("")+   tree.com_2.getCode()+
+		out.println(a.a("")+   tree.com.getCode()+
 				a.a(""));			
 		out.println(a.a(""));
 		out.println(a.a(""));
 						
 		//retorna o conjunto de dados filtrado pelos parâmetros
-		ResultSet result = tree.getResultsetFilteredByResultSet(com_2, null);
+		ResultSet result = tree.getResultsetFilteredByResultSet(com, null);
 		
 		//identifica todos as informações para os nós da árvore
-		String key = com_2.getProperty(ComponentProperty.CAMPO_CHAVE);
-		String description = com_2.getProperty(ComponentProperty.CAMPO_LISTA);
+		String key = com.getProperty(ComponentProperty.CAMPO_CHAVE);
+		String description = com.getProperty(ComponentProperty.CAMPO_LISTA);
 		
-		insertNodes(com_2, result, key, description, 0, 0, -1, list);
+		insertNodes(com, result, key, description, 0, 0, -1, list);
 	}
 	
 	/**
