@@ -73,9 +73,9 @@ public abstract class WFRForm implements ComponentInterface, Serializable {
 	    List screenEditableComponents = currentForm.getScreenEditableComponents();
 
 	    if (screenEditableComponents != null && !screenEditableComponents.isEmpty()) {
-	      Iterator localIterator1 = screenEditableComponents.iterator();
-	      while (localIterator1.hasNext()) {
-	    	  WFRComponent component = (WFRComponent)localIterator1.next();
+	      Iterator iterator = screenEditableComponents.iterator();
+	      while (iterator.hasNext()) {
+	    	  WFRComponent component = (WFRComponent)iterator.next();
 	    	  
 	    	  for (String field : component.getFields()){
 				  String fieldForm = field+a.a("")+component.getForm().getCode();
@@ -88,10 +88,10 @@ public abstract class WFRForm implements ComponentInterface, Serializable {
 	      }
 	    }
 	    if (currentForm.hasSubForms()) {
-	      Iterator localIterator2 = currentForm.getSubForms().iterator();
-	      while (localIterator2.hasNext())
+	      Iterator iterator = currentForm.getSubForms().iterator();
+	      while (iterator.hasNext())
 	      {
-	    	WFRForm subForm = (WFRForm)localIterator2.next();
+	    	WFRForm subForm = (WFRForm)iterator.next();
 	        fillComponents(list, usedFieldsForms, subForm);
 	      }
 	    }
@@ -106,15 +106,15 @@ public abstract class WFRForm implements ComponentInterface, Serializable {
 	}
 
 	public List<WFRComponent> getComponentsByField(WFRComponent component) {
-		String[] arrayOfString1 = component.getFields();
+		String[] fields = component.getFields();
 		
 		List<WFRComponent> list = new ArrayList<WFRComponent>();
 		
-	    for (String field : arrayOfString1) {	    	
-	    	List<WFRComponent> list1 = componentsByField.get(field + a.a("") + component.getForm().getCode());
+	    for (String field : fields) {	    	
+	    	List<WFRComponent> fieldComponents = componentsByField.get(field + a.a("") + component.getForm().getCode());
 		      
-	    	if (list1 != null) {
-	    		list.addAll(list1);
+	    	if (fieldComponents != null) {
+	    		list.addAll(fieldComponents);
 	    	}
 	    }
 	    return list;
@@ -254,7 +254,7 @@ public abstract class WFRForm implements ComponentInterface, Serializable {
 		return mainImages;
 	}
 
-	public void addComponent(WFRComponent paramComponent, String componentTab) {
+	public void addComponent(WFRComponent component, String componentTab) {
 		WFRTab tab = null;
 	    
 		if (componentTab.length() == 0){
@@ -268,20 +268,20 @@ public abstract class WFRForm implements ComponentInterface, Serializable {
 	      tab = new WFRTab(componentTab, resources);
 	      tabs.put(componentTab, tab);
 	    }
-	    tab.addComponent(paramComponent);
-	    paramComponent.setTab(tab.getOrder());
+	    tab.addComponent(component);
+	    component.setTab(tab.getOrder());
 	    
-	    for (String field : paramComponent.getFields()) {
-	      addComponentByField(paramComponent, field);
-	      addComponentByField2(paramComponent, field);
+	    for (String field : component.getFields()) {
+	      addComponentByField(component, field);
+	      addComponentByField2(component, field);
 	    }	
-	    addComponentByName(paramComponent, paramComponent.getName());
+	    addComponentByName(component, component.getName());
 	    
-	    for (int i = 0; i < paramComponent.getParameters().size(); ++i) {
-	      addComponentByField(paramComponent, paramComponent.getParameters().get(i));
+	    for (int i = 0; i < component.getParameters().size(); ++i) {
+	      addComponentByField(component, component.getParameters().get(i));
 	    }	    
-	    components.put(String.valueOf(paramComponent.getCode()), paramComponent);
-	    allComponents.add(paramComponent);
+	    components.put(String.valueOf(component.getCode()), component);
+	    allComponents.add(component);
 	}
 
 	public List<WFRTab> getSortedtabs() {
@@ -1414,11 +1414,11 @@ public abstract class WFRForm implements ComponentInterface, Serializable {
 		return subForms;
 	}
 	public void checkDependences() {
-	    Object[] arrayOfObject = components.values().toArray();
+	    Object[] componentArray = components.values().toArray();
 
-	    for (int i = 0; i < arrayOfObject.length; ++i) {
+	    for (int i = 0; i < componentArray.length; ++i) {
 	      boolean bRet = false;
-	      WFRComponent com = (WFRComponent)arrayOfObject[i];
+	      WFRComponent com = (WFRComponent)componentArray[i];
 
 	      if (com.getType() != 'D') {
 	        String[] fields = com.getFields();
@@ -1448,11 +1448,11 @@ public abstract class WFRForm implements ComponentInterface, Serializable {
 	          
 	          for (int j = 0; j < list.size(); ++j) {
 	        	  
-	        	for (int k = 0; k < arrayOfObject.length; ++k) {
+	        	for (int k = 0; k < componentArray.length; ++k) {
 	        		
-	                if ((arrayOfObject[k] != com) && 
-	                  (((WFRComponent)arrayOfObject[k]).getType() != 'D') && 
-	                  (((WFRComponent)arrayOfObject[k]).canChange(list.get(j)))) {
+	                if ((componentArray[k] != com) && 
+	                  (((WFRComponent)componentArray[k]).getType() != 'D') && 
+	                  (((WFRComponent)componentArray[k]).canChange(list.get(j)))) {
 
 	                	bRet = true;
 	                  break;
