@@ -1195,14 +1195,14 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
 
 		if (this.getAdvancedProperty(a.a("")).length() > 0 && Functions.isNumeric(this.getAdvancedProperty(a.a(""))))
 		{
-			int paramOldValue = Integer.parseInt(this.getAdvancedProperty(a.a("")));
-			newConnection.setMaxPages(paramOldValue);
+			int maxPages = Integer.parseInt(this.getAdvancedProperty(a.a("")));
+			newConnection.setMaxPages(maxPages);
 		}
 
 		if (this.getAdvancedProperty(a.a("")).length() > 0)
 		{
-			boolean paramOldValue = Functions.stringToBoolean(this.getAdvancedProperty(a.a("")));
-			newConnection.controlSubConnectionsTransactions(paramOldValue);
+			boolean controlTransactions = Functions.stringToBoolean(this.getAdvancedProperty(a.a("")));
+			newConnection.controlSubConnectionsTransactions(controlTransactions);
 		}
 
 		newConnection.setWfreFile(this.getFile());
