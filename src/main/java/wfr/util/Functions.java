@@ -1871,14 +1871,14 @@ public class Functions {
 							+ a.a(""));
 				} else {
 					String fieldName = "";
-					String strTabArray[];
-					int i = (strTabArray = component1.getFields()).length;
-					for (int paramInt1 = 0; paramInt1 < i; paramInt1++) {
-						String tabName = strTabArray[paramInt1];
+					String fields[];
+					int count = (fields = component1.getFields()).length;
+					for (int index = 0; index < count; index++) {
+						String field = fields[index];
 						if (fieldName.length() > 0)
-							fieldName += a.a("") + tabName;
+							fieldName += a.a("") + field;
 						else
-							fieldName = tabName;
+							fieldName = field;
 					}
 
 					aSExpression = aSExpression.replaceAll(a.a("") + fieldName
@@ -2786,10 +2786,10 @@ public class Functions {
 		SimpleDateFormat sdf = new SimpleDateFormat(
 				a.a(""), Locale.US);
 		URL url = new URL(URLDecoder.decode(request.getRequestURL().toString(), ""));
-		String paramString = url.getFile().toLowerCase().substring(
+		String extension = url.getFile().toLowerCase().substring(
 				url.getFile().toLowerCase().lastIndexOf(a.a("")) + 1);
 		File refFile = new File(WFRConfig.dir() + url.getFile().replaceFirst(request.getContextPath(), ""));
-		response.addHeader(a.a(""), getContentType(paramString));
+		response.addHeader(a.a(""), getContentType(extension));
 		response.addHeader(a.a(""), sdf.format(new Date(refFile.lastModified())));
 		response.addHeader(a.a(""), String.valueOf(Math.abs(refFile.hashCode())));
 		response.addHeader(a.a(""), a.a(""));
