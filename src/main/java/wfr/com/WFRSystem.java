@@ -1195,14 +1195,14 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
 
 		if (this.getAdvancedProperty(a.a("")).length() > 0 && Functions.isNumeric(this.getAdvancedProperty(a.a(""))))
 		{
-			int paramOldValue = Integer.parseInt(this.getAdvancedProperty(a.a("")));
-			newConnection.setMaxPages(paramOldValue);
+			int maxPages = Integer.parseInt(this.getAdvancedProperty(a.a("")));
+			newConnection.setMaxPages(maxPages);
 		}
 
 		if (this.getAdvancedProperty(a.a("")).length() > 0)
 		{
-			boolean paramOldValue = Functions.stringToBoolean(this.getAdvancedProperty(a.a("")));
-			newConnection.controlSubConnectionsTransactions(paramOldValue);
+			boolean controlTransactions = Functions.stringToBoolean(this.getAdvancedProperty(a.a("")));
+			newConnection.controlSubConnectionsTransactions(controlTransactions);
 		}
 
 		newConnection.setWfreFile(this.getFile());
@@ -1291,7 +1291,7 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
 	{
 		if (advancedProperties.containsKey(name))
 		{
-			return (String) advancedProperties.get(name);
+			return advancedProperties.get(name);
 		}
 		else
 		{
@@ -2019,7 +2019,7 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
 
 		if (alias != null && alias.length() > 0)
 		{
-			field = (WFRField) defaults.get((formatPrefix + alias + a.a("") + label + a.a("") + promptField).toUpperCase());
+			field = defaults.get((formatPrefix + alias + a.a("") + label + a.a("") + promptField).toUpperCase());
 			if (field != null)
 			{
 				return field;
@@ -2028,7 +2028,7 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
 		}
 
 		// Padrão
-		return (WFRField) defaults.get((formatPrefix + label + a.a("") + promptField).toUpperCase());
+		return defaults.get((formatPrefix + label + a.a("") + promptField).toUpperCase());
 
 	}
 
@@ -2391,7 +2391,7 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
 
 	public WFRField getField(String name)
 	{
-		return (WFRField) defaults.get(name.trim().toUpperCase());
+		return defaults.get(name.trim().toUpperCase());
 	}
 
 	public void checkSerial(DBConnection sqlConnection) throws Exception

@@ -1604,7 +1604,7 @@ public class Functions {
 		if (resources == null)
 			resources = Resources.getThreadResources();
 		if (e instanceof WebrunException)
-			return ((WebrunException) WebrunException.class.cast(e)).toXML(resources);
+			return WebrunException.class.cast(e).toXML(resources);
 		String message = stringToXMLString(getExceptionMessage(e, resources, false));
 		String stack = stringToXMLString(getStackTrace(e, resources, false));
 		return formatMessage(WebrunException.XML_ERROR.toString(), a.a(""), message, stack);
@@ -1637,7 +1637,7 @@ public class Functions {
 				if ((classLoader = _class.getClassLoader()) == null)
 					classLoader = Thread.currentThread().getContextClassLoader();
 				if (getMethod(classLoader, a.a("")) != null)
-					aURL = (URL[]) (URL[]) getMethod(classLoader, a.a("")).invoke(
+					aURL = (URL[]) getMethod(classLoader, a.a("")).invoke(
 							classLoader);
 				else if (classLoader instanceof URLClassLoader)
 					aURL = ((URLClassLoader) classLoader).getURLs();
@@ -1871,14 +1871,14 @@ public class Functions {
 							+ a.a(""));
 				} else {
 					String fieldName = "";
-					String strTabArray[];
-					int i = (strTabArray = component1.getFields()).length;
-					for (int paramInt1 = 0; paramInt1 < i; paramInt1++) {
-						String tabName = strTabArray[paramInt1];
+					String fields[];
+					int count = (fields = component1.getFields()).length;
+					for (int index = 0; index < count; index++) {
+						String field = fields[index];
 						if (fieldName.length() > 0)
-							fieldName += a.a("") + tabName;
+							fieldName += a.a("") + field;
 						else
-							fieldName = tabName;
+							fieldName = field;
 					}
 
 					aSExpression = aSExpression.replaceAll(a.a("") + fieldName
@@ -2070,7 +2070,7 @@ public class Functions {
 	public static void setCookie(HttpServletResponse response, String name,
 			String value, String comment) {
 		if (response == null)
-			response = (HttpServletResponse) HTMLInterface.CURRENT_RESPONSE.get();
+			response = HTMLInterface.CURRENT_RESPONSE.get();
 		Cookie cookie = new Cookie(name, value);
 		cookie.setComment(comment);
 		cookie.setMaxAge(0x7fffffff);
@@ -2592,7 +2592,7 @@ public class Functions {
 
 	public static String getCookie(HttpServletRequest request, String name) {
 		if (request == null)
-			request = (HttpServletRequest) HTMLInterface.CURRENT_REQUEST.get();
+			request = HTMLInterface.CURRENT_REQUEST.get();
 		Cookie cookies[] = null;
 		String value = null;
 		if ((cookies = request.getCookies()) != null) {
@@ -2786,10 +2786,10 @@ public class Functions {
 		SimpleDateFormat sdf = new SimpleDateFormat(
 				a.a(""), Locale.US);
 		URL url = new URL(URLDecoder.decode(request.getRequestURL().toString(), ""));
-		String paramString = url.getFile().toLowerCase().substring(
+		String extension = url.getFile().toLowerCase().substring(
 				url.getFile().toLowerCase().lastIndexOf(a.a("")) + 1);
 		File refFile = new File(WFRConfig.dir() + url.getFile().replaceFirst(request.getContextPath(), ""));
-		response.addHeader(a.a(""), getContentType(paramString));
+		response.addHeader(a.a(""), getContentType(extension));
 		response.addHeader(a.a(""), sdf.format(new Date(refFile.lastModified())));
 		response.addHeader(a.a(""), String.valueOf(Math.abs(refFile.hashCode())));
 		response.addHeader(a.a(""), a.a(""));
