@@ -1424,6 +1424,11 @@ public class WFRData implements Serializable, ResultSetModes
 
     public void exeStoredProcedureParams(WFRForm form, String procName, String params, boolean updateRs, HttpServletRequest request) throws Exception
     {
+        // the name comes with the request: only a plain (qualified) name goes into the call
+        if (!procName.matches("[\\w.$#]+"))
+        {
+            throw new WFRException(ExceptionMessage.ERROR_PROCEDURE_EXECUTION_FAILED);
+        }
         String pk = String.valueOf(form.getCode());
         CachedResultSet rs = (CachedResultSet) getFormResultSet(pk);
         List listparams = Functions.stringToList(params, a.a(""));
