@@ -38,6 +38,7 @@ public class WFRAdminWebService {
 	
 	public String getSystems(String login, String wfreSystemPassword) {
 		try{
+			this.checkAccess(login,wfreSystemPassword);
 			List<WFREFile> systems = WFRLoader.systemsList();
 			
 			StringBuffer list = new StringBuffer();

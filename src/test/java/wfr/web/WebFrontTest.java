@@ -55,6 +55,11 @@ import wfr.util.WFRConfig;
 public class WebFrontTest {
 
 	@Test
+	public void theAdminServiceListsTheSystemsToTheAdministratorOnly() {
+		assertEquals("<!-- ERROR: [ERROR_INVALID_USER_OR_PASSWORD] -->", new WFRAdminWebService().getSystems("", "wrong"));
+	}
+
+	@Test
 	public void gzipFilterPassesThroughWhenNotAsked() throws Exception {
 		HttpServletRequest request = mock(HttpServletRequest.class);
 		HttpServletResponse response = mock(HttpServletResponse.class);

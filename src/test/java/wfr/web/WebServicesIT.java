@@ -72,7 +72,7 @@ public class WebServicesIT {
 	public void info() throws Exception {
 		assertEquals("3.8.0.72", admin("getVersion", login()));
 		// the systems folder (WFRConfig.systemsDir()) is unknown without the context: no system
-		assertAnswer("<systems>\n</systems>", admin("getSystems"));
+		assertAnswer("<systems>\n</systems>", admin("getSystems", login()));
 	}
 
 	@Test
@@ -96,7 +96,7 @@ public class WebServicesIT {
 
 	@Test
 	public void codeGenerationNeedsALoadedSystemFile() throws Exception {
-		admin("getSystems"); // lists the systems folder again after a restartAllSystems
+		admin("getSystems", login()); // lists the systems folder again after a restartAllSystems
 		// no connection file has the code: WFRLoader.getWFREFile answers null (WFRAdminWebService.java:132, 175)
 		String stop = "<!-- ERROR: Cannot invoke \"wfr.com.WFREFile.getRealCode()\" because \"wfreFile\" is null -->";
 		assertAnswer(stop, admin("compileJAR", login("wfreSystemCode", "X", "src", "true", "reports", "false", "sourceReports", "false")));
