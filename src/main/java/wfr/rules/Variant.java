@@ -1439,8 +1439,13 @@ public class Variant implements Comparable<Variant>
 
   public Object toObject(Class<?> returnClass) throws Exception
   {
+    // any value fits a general target: it keeps its own type
+    if(returnClass == Object.class)
+    {
+      return toObject();
+    }
     // the string will be managed as the standard constructors
-    if(returnClass.isAssignableFrom( String.class ))
+    else if(returnClass.isAssignableFrom( String.class ))
     {
           return getString();
     }    

@@ -1,12 +1,15 @@
 package wfr.rules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -127,6 +130,19 @@ public class RuleRunTest {
 		table.next();
 		assertEquals("O'NEIL", table.getString(1));
 		h2.close();
+	}
+
+	@Test
+	public void aVariantGivenToAGeneralTypeKeepsItsValue() throws Exception {
+		assertEquals(Long.valueOf(5), new Variant(5L).toObject(Object.class));
+	}
+
+	@Test
+	public void theProgressBarsTextIsWrittenAsAScriptString() throws Exception {
+		StringWriter page = new StringWriter();
+		new WFRRuleClient(sys, null, new PrintWriter(page)).setTextProgressBar("Reading 'pen'");
+		// the escapes of Functions.stringToJs are erased: the quotes are left out
+		assertTrue(page.toString().contains("Reading pen"));
 	}
 
 	@Test
