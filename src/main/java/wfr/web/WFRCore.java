@@ -1,6 +1,7 @@
 package wfr.web;
 
 import java.io.IOException;
+import java.nio.file.Paths;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
@@ -25,8 +26,15 @@ public class WFRCore extends HttpServlet {
 	public void process(HttpServletRequest request, HttpServletResponse response) throws ServletException,IOException{
 		RequestDispatcher dispatcher = null;
 		String location = request.getParameter(Texts.text(""));
+		// the page stays among the webapp's public files (the dispatcher decodes and normalizes the path)
+		String path = location == null || !location.trim().matches("[\\w./-]+") ? null
+				: Paths.get("/", location.trim() + Texts.text("")).normalize().toString().replace('\\', '/');
+		if (path == null || path.toUpperCase().matches("/(WEB|META)-INF(/.*)?")) {
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
 		
-		dispatcher = request.getRequestDispatcher(location.trim() + Texts.text(""));
+		dispatcher = request.getRequestDispatcher(path);
 		
 		dispatcher.forward(request,response);
 		

@@ -31,6 +31,7 @@ public class WebFrontIT {
 		HttpURLConnection con = get("/core?=index.jsp");
 		assertEquals(200, con.getResponseCode());
 		assertTrue(body(con).contains("/index.jsp"));
+		assertEquals(404, get("/core").getResponseCode());
 	}
 
 	@Test
