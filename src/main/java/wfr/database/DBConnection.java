@@ -1507,6 +1507,9 @@ public class DBConnection implements Serializable
     
     private boolean reconnect() 
 	{
+		// closeConnection closes and forgets the subconnections and the parent: the new connection takes them again
+		DBConnection parent=this.parent;
+		Map<String,DBConnection> subConnections=this.subConnections==null ? null : new HashMap<String,DBConnection>(this.subConnections);
 		try
 		{
 			closeConnection();
@@ -1518,6 +1521,14 @@ public class DBConnection implements Serializable
 		{
 			connection=null;
 			create(properties);
+			this.parent=parent;
+			if(subConnections!=null)
+			{
+				for(Map.Entry<String,DBConnection> subConnection:subConnections.entrySet())
+				{
+					createSubconnection(subConnection.getKey(), subConnection.getValue());
+				}
+			}
 			return true;
 		} catch(Throwable th1)
 		{
@@ -1593,10 +1604,10 @@ public class DBConnection implements Serializable
 		if(this.properties.session_connection!=this.connection.hashCode())
 		{
 			
-			String sql=StringDecoder.decode("")+user.toUpperCase()+
-					StringDecoder.decode("")+name+
-					StringDecoder.decode("")+hostname+
-					StringDecoder.decode("")+ip+
+			String sql=StringDecoder.decode("")+user.toUpperCase().replace("'", "''")+
+					StringDecoder.decode("")+name.replace("'", "''")+
+					StringDecoder.decode("")+hostname.replace("'", "''")+
+					StringDecoder.decode("")+ip.replace("'", "''")+
 					StringDecoder.decode("")+
 					sys+
 					StringDecoder.decode("");
