@@ -88,6 +88,11 @@ public class HTMLLocalReportApplet extends Applet {
             params[6] = a.a("")+getParameter(a.a(""));
             params[7] = a.a("")+getParameter(a.a(""));
             params[8] = a.a("");
+            // the program run stays in the temporary folder the library is extracted to
+            File temp = new File(System.getProperty(a.a(""))).getCanonicalFile();
+            if (!new File(params[0]).getCanonicalFile().toPath().startsWith(temp.toPath())) {
+            	throw new SecurityException(params[0]);
+            }
             System.out.println(join(params));
             Runtime.getRuntime().exec(params).waitFor();
         } catch (Exception e) {
