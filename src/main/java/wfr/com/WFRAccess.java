@@ -65,7 +65,6 @@ public class WFRAccess implements Serializable {
     private boolean logAutoincSupport;
     public final int VISIBLE = 2;
     private int groupGeneratedCode = 900000;
-    private String ipClient = "";
     private static final long serialVersionUID = -5682062339530519785L;
     public final int INCLUDE = 4;
     private int userGeneratedCode = 900000;
@@ -311,7 +310,7 @@ public class WFRAccess implements Serializable {
                      int rowCode) throws Exception {
         int result = -1;
         String wfreName = null;
-        this.ipClient = data.getHtmlInterface().getRemoteAddress();
+        String ipClient = data.getHtmlInterface().getRemoteAddress();
 
         /**
          * Verifica se existe um arquivo wfre para esta operação
@@ -389,7 +388,7 @@ public class WFRAccess implements Serializable {
                     text.append(a.a("") + wfreName);
                 }
                 keys.add(new java.sql.Date(date.getTime()));
-                keys.add(this.hf.format(date));
+                keys.add(((DateFormat) this.hf.clone()).format(date));
                 keys.add(new Integer(form.getCode()));
                 keys.add(form.getDescription());
                 keys.add(String.valueOf(action));
@@ -399,7 +398,7 @@ public class WFRAccess implements Serializable {
                 keys.add(primaryValue);
                 keys.add(text.toString());
                 if(existColumnLogIp){
-                    keys.add(this.ipClient);
+                    keys.add(ipClient);
                 }
                 keys.trimToSize();
 
