@@ -740,7 +740,7 @@ public class WFRDataType implements Cloneable, Serializable {
 				rs.updateNull(fieldName);
 			else
 				rs.updateString(fieldName,(String)value);
-		}else if(value instanceof java.util.Date)
+		}else if(value instanceof java.util.Date && !(value instanceof Timestamp) && !(value instanceof Time))
 			rs.updateDate(fieldName,new java.sql.Date(java.util.Date.class.cast(value).getTime()));
 		else
 			rs.updateObject(fieldName,value);

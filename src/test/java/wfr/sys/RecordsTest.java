@@ -8,7 +8,10 @@ import static org.junit.Assert.fail;
 
 import java.io.StringWriter;
 import java.math.BigDecimal;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Timestamp;
 
 import org.junit.Test;
 
@@ -17,6 +20,7 @@ import wfr.com.ItemsSession;
 import wfr.com.WFRAccessGroup;
 import wfr.com.WFRAccessPermission;
 import wfr.com.WFRAccessUser;
+import wfr.com.WFRDataType;
 import wfr.database.CachedResultSet;
 import wfr.exceptions.ExceptionMessage;
 import wfr.exceptions.WFRException;
@@ -143,6 +147,21 @@ public class RecordsTest extends ItemsSession {
 		assertEquals("cap", rs.getString("NAME"));
 		assertTrue(rs.last());
 		assertEquals(6, rs.getRow());
+	}
+
+	@Test
+	public void aTimestampIsSavedWithItsTime() throws Exception {
+		Statement table = db.getConnection().createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
+		table.execute("CREATE TABLE EVENT(ID INT PRIMARY KEY, AT TIMESTAMP)");
+		table.execute("INSERT INTO EVENT VALUES (1, NULL)");
+		ResultSet rs = table.executeQuery("SELECT ID, AT FROM EVENT");
+		rs.next();
+		Timestamp at = Timestamp.valueOf("2026-12-18 10:30:00");
+		WFRDataType.getDataType("TIMESTAMP", sys).updateObjectResultSet("AT", at, rs);
+		rs.updateRow();
+		rs = table.executeQuery("SELECT AT FROM EVENT");
+		rs.next();
+		assertEquals(at, rs.getTimestamp(1));
 	}
 
 	/** A new record posted from the form's page: the message it is refused with. */
