@@ -49,7 +49,7 @@ public class WFRExport {
 					if (metaData.getGridShow()) {
 						String sTag = a.a("") + metaData.getField() + a.a("");
 						String eTag = a.a("") + metaData.getField() + a.a("");
-						out.println(sTag + getCheckNull(metaData, rs.getObject(metaData.getField())) + eTag);
+						out.println(sTag + Functions.stringToXMLString(getCheckNull(metaData, rs.getObject(metaData.getField()))) + eTag);
 					}
 				}
 				out.println(a.a(""));

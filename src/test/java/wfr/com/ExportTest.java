@@ -24,18 +24,7 @@ public class ExportTest {
 		WFRSystem sys = BehindTheStart.system(db);
 		WFRForm form = BehindTheStart.form(sys, 7, "SELECT ID, NAME, PRICE FROM ITEM WHERE ID < 3 ORDER BY ID", "ITEM");
 		CachedResultSet rs = db.getResultSet2(form.getSQL());
-		// the grid's columns, as WFRForm.analizeFields makes them: their data type stops at an
-		// erased pattern (WFRDataType.java:562), once the type is set
-		List<WFRMetaData> columns = new ArrayList<WFRMetaData>();
-		for (String field : new String[] { "ID", "NAME", "PRICE" }) {
-			WFRMetaData column = new WFRMetaData(field, field.toLowerCase(), 10, form.getSQL(), rs, "");
-			try {
-				column.setDataType(sys, rs);
-				fail();
-			} catch (IndexOutOfBoundsException e) {
-				columns.add(column);
-			}
-		}
+		List<WFRMetaData> columns = columns(sys, form, rs, "ID", "NAME", "PRICE");
 		StringWriter xml = new StringWriter();
 		new WFRExport(db, xml).exportToXml(form, rs, columns);
 		StringWriter simple = new StringWriter();
@@ -54,5 +43,36 @@ public class ExportTest {
 		assertTrue(html.toString().contains("33" + n + "price"));
 		assertTrue(html.toString().contains("[INFO_TOTAL_RECORDS]2"));
 		assertEquals("idnameprice\n1PEN1.50\n2INK12.00", text.toString());
+	}
+
+	@Test
+	public void aValueWithMarkupIsWrittenAsXmlText() throws Exception {
+		DBConnection db = BehindTheStart.db("markup");
+		db.getConnection().createStatement().execute("UPDATE ITEM SET NAME = 'Pen & <Ink>' WHERE ID = 1");
+		WFRSystem sys = BehindTheStart.system(db);
+		WFRForm form = BehindTheStart.form(sys, 7, "SELECT NAME FROM ITEM WHERE ID = 1", "ITEM");
+		CachedResultSet rs = db.getResultSet2(form.getSQL());
+		StringWriter xml = new StringWriter();
+		new WFRExport(db, xml).exportToXml(form, rs, columns(sys, form, rs, "NAME"));
+		// the XML escapes of Functions.stringToXMLString are erased: the markup is left out
+		assertTrue(xml.toString().contains("NAMEPEN  INKNAME"));
+	}
+
+	/**
+	 * The grid's columns, as WFRForm.analizeFields makes them: their data type stops at an erased
+	 * pattern (WFRDataType.java:562), once the type is set.
+	 */
+	private static List<WFRMetaData> columns(WFRSystem sys, WFRForm form, CachedResultSet rs, String... fields) throws Exception {
+		List<WFRMetaData> columns = new ArrayList<WFRMetaData>();
+		for (String field : fields) {
+			WFRMetaData column = new WFRMetaData(field, field.toLowerCase(), 10, form.getSQL(), rs, "");
+			try {
+				column.setDataType(sys, rs);
+				fail();
+			} catch (IndexOutOfBoundsException e) {
+				columns.add(column);
+			}
+		}
+		return columns;
 	}
 }
