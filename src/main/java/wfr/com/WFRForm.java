@@ -1603,7 +1603,7 @@ public abstract class WFRForm implements ComponentInterface, Serializable {
 		}catch(Exception e){
 		}
 		
-		this.isSystemMainForm = (defaultForm > 0);		
+		this.isSystemMainForm = (defaultForm > 0 && defaultForm == this.code);		
 		this.onlyManager = Functions.stringToBoolean(getProperty(ComponentProperty.SOMENTE_ADMINISTRADOR));
 		this.onlyRootManager = Functions.stringToBoolean(getProperty(ComponentProperty.SOMENTE_SUPER_ADMINISTRADOR));
 		
