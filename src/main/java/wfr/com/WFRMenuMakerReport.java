@@ -21,6 +21,7 @@ public class WFRMenuMakerReport extends WFRMenu{
       synchronized(this){
         if (this.form == null) {
           this.form = new WFRDBForm( this.system, conn, this.formCode);
+          this.system.addForm( this.form);
         }
       }
 	  }
@@ -65,8 +66,6 @@ public class WFRMenuMakerReport extends WFRMenu{
     uri.append(a.a(""));
 
     this.link = uri.toString();
-
-		sys.addForm( this.form);
     
   }
   

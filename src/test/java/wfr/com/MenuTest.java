@@ -71,13 +71,14 @@ public class MenuTest extends ItemsSession {
 		assertTrue(item.getPermission(ana, access).getVisible());
 		sys.useGroupsDefaultPermission = false;
 		assertFalse(item.getPermission(ana, access).getVisible());
+		// a maker report's menu reads its form (and adds it to the system) when it is asked for: the
+		// form's query is erased and takes no parameter (WFRDBForm.java:43)
+		WFRMenuMakerReport makerReport = new WFRMenuMakerReport(sys, 13, 7, "Price list");
 		try {
-			// a maker report's menu adds its form to the system before it has one
-			// (WFRMenuMakerReport.java:69, WFRSystem.java:780)
-			new WFRMenuMakerReport(sys, 13, 7, "Price list");
+			makerReport.getForm(db);
 			fail();
-		} catch (NullPointerException e) {
-			assertEquals("addForm", e.getStackTrace()[0].getMethodName());
+		} catch (SQLException e) {
+			assertTrue(e.getMessage().startsWith("Invalid value \"1\" for parameter \"parameterIndex\""));
 		}
 	}
 
