@@ -13,6 +13,8 @@ public class WebrunSocket {
 	
 	private Socket socket;
 	
+	private BufferedReader reader;
+	
 	public void close() throws Exception{
 		
 		validateSocket();
@@ -25,9 +27,7 @@ public class WebrunSocket {
 		
 		validateSocket();
 		
-		BufferedReader reader = new BufferedReader(new InputStreamReader(this.socket.getInputStream()));
-        
-        return reader.readLine();
+        return this.reader.readLine();
 		
 	}
 	
@@ -54,6 +54,8 @@ public class WebrunSocket {
 	public WebrunSocket(String host, int port) throws UnknownHostException, IOException{
 		
 		this.socket = new Socket(host, port);
+		// one reader for the socket: what it reads ahead stays for the next read
+		this.reader = new BufferedReader(new InputStreamReader(this.socket.getInputStream()));
 		 
 	}
 	
@@ -75,7 +77,7 @@ public class WebrunSocket {
 		
 		char[] buffer = new char[1];
 
-		if(new InputStreamReader(this.socket.getInputStream()).read(buffer)==-1){
+		if(this.reader.read(buffer)==-1){
 
 			return null;
 		}

@@ -59,7 +59,7 @@ public class DevicesTest {
 				try (Socket client = listener.accept()) {
 					BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
 					PrintWriter out = new PrintWriter(client.getOutputStream(), true);
-					out.print(in.readLine().toUpperCase() + "\n");
+					out.print(in.readLine().toUpperCase() + "\nPONG\n");
 					out.flush();
 					out.print(in.readLine().charAt(0));
 					out.flush();
@@ -69,8 +69,11 @@ public class DevicesTest {
 			});
 			peer.start();
 			WebrunSocket socket = new WebrunSocket(HOST.getHostAddress(), listener.getLocalPort());
+			socket.getSocket().setSoTimeout(10000);
 			socket.write("ping\n");
+			// two lines come at once: the second is kept for the next read
 			assertEquals("PING", socket.readLine());
+			assertEquals("PONG", socket.readLine());
 			socket.write("z\n".toCharArray());
 			assertEquals(Character.valueOf('z'), socket.readChar());
 			peer.join();
