@@ -81,7 +81,7 @@ public class HTMLComboBox extends HTMLElement implements HTMLNavigationShow {
 		StringTokenizer stValue = new StringTokenizer(component.getProperty(ComponentProperty.LISTA), "\n");
 		this.values = new ArrayList<String>();
 		while (stValue.hasMoreTokens()) {
-			str = values.nextToken().trim();
+			str = values.hasMoreTokens() ? values.nextToken().trim() : "";
 			String i = Functions.translate(stValue.nextToken().trim(), component.getForm(), system.getApplicationResources());
 			this.keys.add(str);
 			this.values.add(i);
