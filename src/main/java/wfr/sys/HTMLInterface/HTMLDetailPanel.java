@@ -28,9 +28,10 @@ public class HTMLDetailPanel  extends HTMLElement {
 	private HTMLForm form;
 	private static final long serialVersionUID = -6551700920328434132L;
 	private boolean deleted = false;
-	protected static int parentX = 0;
-	protected static int parentY = 0;
-	protected static boolean isDetailPanel = false;
+	// the panel being designed, for each request's thread
+	protected static final ThreadLocal<Integer> parentX = ThreadLocal.withInitial(() -> 0);
+	protected static final ThreadLocal<Integer> parentY = ThreadLocal.withInitial(() -> 0);
+	protected static final ThreadLocal<Boolean> isDetailPanel = ThreadLocal.withInitial(() -> false);
 
 
 	@Override
@@ -75,7 +76,7 @@ public class HTMLDetailPanel  extends HTMLElement {
 
 	public HTMLDetailPanel(HTMLInterface htmli, WFRData data, WFRSystem system, WFRComponent component, ResultSet rs, PrintWriter out) throws Exception {
 		super(htmli, data, system, component, rs, out);
-		isDetailPanel = false;
+		isDetailPanel.set(false);
 	}
 
 	@Override
@@ -249,11 +250,11 @@ public class HTMLDetailPanel  extends HTMLElement {
 	}
 	
 	public static int getTopDetailPanel() {
-		return parentY;
+		return parentY.get();
 	}
 	
 	public static int getLetDetailPanel() {
-		return parentX;
+		return parentX.get();
 	}
 	
 	public HTMLForm getCreationForm() {
@@ -338,24 +339,26 @@ public class HTMLDetailPanel  extends HTMLElement {
 	 
 	@Override
 	public void designJsInit(String targetName) throws Exception {
-		isDetailPanel = true;
-		parentX = this.component.getX();
-		parentY = this.component.getY();
-		this.form.setAccess(this.parentForm.getAccess());
-		this.form.createElements(); 
-		this.form.setOffSetTop(this.top + this.component.getY());
-		this.form.setOffSetLeft(this.left + this.component.getX());
-		for (Iterator i = this.form.getElements().iterator(); i.hasNext();) {
-			HTMLElement object = (HTMLElement) i.next();
-			(object).setReport(this.report);			
-			(object).setZIndex(getZIndex() + (object).getZIndex() + 1);
-		}
+		isDetailPanel.set(true);
+		try {
+			parentX.set(this.component.getX());
+			parentY.set(this.component.getY());
+			this.form.setAccess(this.parentForm.getAccess());
+			this.form.createElements(); 
+			this.form.setOffSetTop(this.top + this.component.getY());
+			this.form.setOffSetLeft(this.left + this.component.getX());
+			for (Iterator i = this.form.getElements().iterator(); i.hasNext();) {
+				HTMLElement object = (HTMLElement) i.next();
+				(object).setReport(this.report);			
+				(object).setZIndex(getZIndex() + (object).getZIndex() + 1);
+			}
 
-		//now we design this form children components
-		this.form.designJsComponents(a.a("") + this.component.getCode(),this.tabable);
-		out.println(a.a("") + this.component.getCode() + a.a("") + targetName + a.a("") +this.tabable+ a.a(""));
-				
-		isDetailPanel = false;
+			//now we design this form children components
+			this.form.designJsComponents(a.a("") + this.component.getCode(),this.tabable);
+			out.println(a.a("") + this.component.getCode() + a.a("") + targetName + a.a("") +this.tabable+ a.a(""));
+		} finally {
+			isDetailPanel.set(false);
+		}
 	}
 	
 	@Override
@@ -418,7 +421,7 @@ public class HTMLDetailPanel  extends HTMLElement {
 	}
 	
 	public static boolean getisDetailPanel(){
-		return isDetailPanel;
+		return isDetailPanel.get();
 	}
 		
 }
