@@ -160,9 +160,9 @@ public class HTMLForm implements ResultSetModes
    {
       out.println(a.a(""));
       String id = request.getParameter(a.a(""));
-      if (id == null)
+      if (id == null || id.length() == 0)
       {
-         id = "";
+         id = "0";
       }
       int onLoad = Integer.parseInt(id);
       switch (onLoad)

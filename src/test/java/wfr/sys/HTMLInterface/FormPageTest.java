@@ -44,6 +44,14 @@ public class FormPageTest extends ItemsSession {
 	}
 
 	@Test
+	public void aPageOpenedWithoutAnOnloadStepHasNone() throws Exception {
+		// the part of design after the skin: the form has no element
+		HTMLForm html = BehindTheStart.page(htmli, request, page);
+		html.createElements();
+		html.designOnload();
+	}
+
+	@Test
 	public void everyElementStopsAtItsErasedTabIndex() throws Exception {
 		// image, hidden, chart, label, button, combo box, edit, lookup, detail panel, grid, dual list,
 		// check box, radio group, tree view, memo: HTMLElement's fields begin with new Integer("")
