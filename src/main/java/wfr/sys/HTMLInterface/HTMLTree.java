@@ -203,7 +203,7 @@ public class HTMLTree {
 						designSubFolders(subMenuItem.getSubMenus(),counter,false);
 					}
 				} else if (menu instanceof WFRMenuSeparator) {
-					WFRMenuSeparator separador = (WFRMenuSeparator)subMenuList.get(x);
+					WFRMenuSeparator separador = (WFRMenuSeparator)menu;
 					
 					out.println(a.a("")+(indexMenu-1)+a.a("")+separador.getCode()+a.a("")+parentCode+a.a(""));
 					out.println(a.a(""));					
