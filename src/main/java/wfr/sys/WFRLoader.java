@@ -455,8 +455,9 @@ public class WFRLoader {
 					alias.setCode(aliasCode);
 					wfre.put(aliasCode, alias);
 
+					// the list is not published yet (getWFR would build it again): the system starts from its file
 					if (aliasInsteadOfRemove) {
-						getWFR(current.getCode());
+						loadedSystems.put(current.getCode(), new WFR(current));
 					}
 
 				} else {
@@ -475,7 +476,7 @@ public class WFRLoader {
 					current.setCode(aliasCode);
 
 					if (aliasInsteadOfRemove) {
-						getWFR(current.getCode());
+						loadedSystems.put(current.getCode(), new WFR(current));
 					}
 				}
 
