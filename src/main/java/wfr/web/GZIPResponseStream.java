@@ -9,17 +9,13 @@ import javax.servlet.http.HttpServletResponse;
 
 import unnamed.a;
 
-import wfr.util.Settings;
-
 public class GZIPResponseStream extends ServletOutputStream
 {
 
     public void write(byte buf[])
         throws IOException
     {
-        // Re-encodes the bytes with the configured charset before compressing
-        byte converted[] = new String(buf).getBytes(Settings.CHARSET);
-        write(converted, 0, converted.length);
+        write(buf, 0, buf.length);
     }
 
     public void write(int b)

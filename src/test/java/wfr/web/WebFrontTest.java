@@ -82,7 +82,8 @@ public class WebFrontTest {
 				sent.write(b);
 			}
 		});
-		final byte[] body = "<html>hello hello hello</html>".getBytes("UTF-8");
+		// an image's bytes: no text in any charset
+		final byte[] body = {(byte) 0x89, 'P', 'N', 'G', 0, (byte) 0xff, (byte) 0xd8, (byte) 0xe9, 'x', 'x', 'x', 'x'};
 		FilterChain chain = mock(FilterChain.class);
 		doAnswer(call -> {
 			((ServletResponse) call.getArgument(1)).getOutputStream().write(body);
