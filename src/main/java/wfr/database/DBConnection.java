@@ -836,9 +836,9 @@ public class DBConnection implements Serializable
 		try
 		{
 			st.execute(sql);
-			if(commit)
+			if(commit && !properties.autocommit && !commit())
 			{
-				commit();
+				throw new WFRException(ExceptionMessage.ERROR_ERROR_NOT_SPECIFIED);
 			}
 		}
 		catch(Exception e)
