@@ -1493,8 +1493,11 @@ public class DBConnection implements Serializable
 		{
 			if(isMicrosoftSQLServerDriver())
 			{
-				ps.execute();
-				ps.getMoreResults();
+				// the update counts before the query's result set are passed over: the statement runs once
+				boolean isResultSet = ps.execute();
+				while(!isResultSet && ps.getUpdateCount() != -1)
+					isResultSet = ps.getMoreResults();
+				return ps.getResultSet();
 			}
 			return ps.executeQuery();
 		}	
