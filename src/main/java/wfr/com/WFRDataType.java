@@ -693,7 +693,7 @@ public class WFRDataType implements Cloneable, Serializable {
 				DateFormat format=new SimpleDateFormat(datePattern);
 				try{
 					java.util.Date date=format.parse(value);
-					rs.updateDate(fieldName,new java.sql.Date(date.getTime()));
+					rs.updateTimestamp(fieldName,new Timestamp(date.getTime()));
 				}catch(ParseException e){
 					logger.error("",sys.getCode(),e);
 					throw new WFRException(ExceptionMessage.ERROR_INVALID_HOUR_FORMAT,value);
