@@ -705,6 +705,8 @@ public class WFRDataType implements Cloneable, Serializable {
 				else
 					datePattern=this.getDateTimePattern();
 				java.util.Date date=Functions.toDate(value,datePattern);
+				if(date==null)
+					throw new WFRException(ExceptionMessage.ERROR_INVALID_DATE_FORMAT,value);
 				rs.updateTimestamp(fieldName,new Timestamp(date.getTime()));
 			}else if(this.isInteger())
 				rs.updateLong(fieldName,toNumber(value).longValue());
