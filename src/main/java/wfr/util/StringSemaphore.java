@@ -43,7 +43,7 @@ public class StringSemaphore{
 	public static final void release(String name){
 		Semaphore semaphore = getSemaphore(name);
 		if(semaphore.availablePermits() == 0){
-			semaphores.remove(name);
+			// the name keeps its semaphore: a waiter and a later caller share it
 			semaphore.release(1);
 		}
 	}

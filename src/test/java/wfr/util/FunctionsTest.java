@@ -116,6 +116,19 @@ public class FunctionsTest {
 	}
 
 	@Test
+	public void aNameIsHeldByOneCallerAtATime() throws Exception {
+		assertTrue(StringSemaphore.acquire("a.txt", 0));
+		Thread waiter = new Thread(() -> StringSemaphore.acquire("a.txt", 10000));
+		waiter.start();
+		while (waiter.getState() != Thread.State.TIMED_WAITING)
+			Thread.sleep(10);
+		StringSemaphore.release("a.txt");
+		waiter.join();
+		// the waiter holds the name now
+		assertFalse(StringSemaphore.acquire("a.txt", 0));
+	}
+
+	@Test
 	public void escaping() {
 		String html = Functions.stringToHTMLString("a<b>\"c\u00e9");
 		assertFalse(html.contains("<") || html.contains(">") || html.contains("\""));
