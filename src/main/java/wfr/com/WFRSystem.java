@@ -1090,7 +1090,7 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
 
 						pattern = Pattern.compile(devIpArray.get(i));
 
-						Matcher matcher = pattern.matcher(userAgent);
+						Matcher matcher = pattern.matcher(clientIp);
 						if (matcher.matches())
 						{
 							besideActive = false;
