@@ -3011,39 +3011,43 @@ public class HTMLForm implements ResultSetModes
             imports.add(JS.getPath(a.a("")));
       }
    }
-   public synchronized void doMergeImports(String filesName[], List<String> imports, boolean debug)
+   public void doMergeImports(String filesName[], List<String> imports, boolean debug)
    {
-      if (!merged || DEBUG)
+      // the merged file is one for all the forms: one form at a time writes it
+      synchronized (HTMLForm.class)
       {
-         List files = new ArrayList();
-         for (int i = 0; i < filesName.length; i++)
+         if (!merged || DEBUG)
          {
-            files.add(filesName[i]);
-            if (DEBUG)
+            List files = new ArrayList();
+            for (int i = 0; i < filesName.length; i++)
             {
-               if (imports == null)
-               	   out.println(a.a("") + JS.getPath(a.a("") + filesName[i]) + a.a("")); 
-               else
-            	   imports.add(JS.getPath(a.a("") + filesName[i]));
-            }
-         }
-         try
-         {
-            if (!DEBUG)
-            {
-               String name = a.a("");
-               if (!debug)
+               files.add(filesName[i]);
+               if (DEBUG)
                {
-                  name = a.a("");
+                  if (imports == null)
+                  	   out.println(a.a("") + JS.getPath(a.a("") + filesName[i]) + a.a("")); 
+                  else
+               	   imports.add(JS.getPath(a.a("") + filesName[i]));
                }
-               MergeFiles.merge(WFRConfig.dir() + a.a(""), files, name);
-               JS.reloadHash(a.a("") + name);
-               merged = true;
             }
-         }
-         catch (Exception e)
-         {
-            e.printStackTrace();
+            try
+            {
+               if (!DEBUG)
+               {
+                  String name = a.a("");
+                  if (!debug)
+                  {
+                     name = a.a("");
+                  }
+                  MergeFiles.merge(WFRConfig.dir() + a.a(""), files, name);
+                  JS.reloadHash(a.a("") + name);
+                  merged = true;
+               }
+            }
+            catch (Exception e)
+            {
+               e.printStackTrace();
+            }
          }
       }
    }
