@@ -264,7 +264,7 @@ public class WFRConfig {
 		webdir = realPath;
 	}
 	
-	public static void setContext(ServletContext ctx, HttpServletRequest request) throws UnsupportedEncodingException, MalformedURLException {
+	public static synchronized void setContext(ServletContext ctx, HttpServletRequest request) throws UnsupportedEncodingException, MalformedURLException {
 		if (webdir == null) {
 			synchronized (semaphore) {
 				if (webdir == null) {
