@@ -99,7 +99,7 @@ public class JS {
 	private static void getJSFiles(File folder, List<File> files) {
 		File[] ffsArray = folder.listFiles();
 		// SAVE IT RECURSIVELY
-		if (files != null) {
+		if (ffsArray != null) {
 			for (File currentFile : ffsArray) {
 				// RECURSE
 				if (currentFile.isDirectory()) {

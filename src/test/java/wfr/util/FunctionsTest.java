@@ -92,6 +92,16 @@ public class FunctionsTest {
 	}
 
 	@Test
+	public void theScriptHashesLoadWithoutTheirFolder() {
+		WFRConfig.setContext(new File(tmp.getRoot(), "none").getPath());
+		try {
+			JS.load();
+		} finally {
+			WFRConfig.setContext((String) null);
+		}
+	}
+
+	@Test
 	public void json() throws Exception {
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		map.put("a", "1");
