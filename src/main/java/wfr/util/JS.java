@@ -165,13 +165,15 @@ public class JS {
 		}
 		filePath = filePath.replace('\\', '/');
 		String parsed = null;
-		if (paths.containsKey(filePath)) {
-			parsed = paths.get(filePath);
-			filePath += (parsed != null) ? parsed : "";
-		} else {
-			reloadHash(filePath);
-			parsed = paths.get(filePath);
-			filePath += (parsed != null) ? parsed : "";
+		synchronized (semaphore) {
+			if (paths.containsKey(filePath)) {
+				parsed = paths.get(filePath);
+				filePath += (parsed != null) ? parsed : "";
+			} else {
+				reloadHash(filePath);
+				parsed = paths.get(filePath);
+				filePath += (parsed != null) ? parsed : "";
+			}
 		}
 		return filePath;
 	}
