@@ -173,7 +173,7 @@ public class DFMParser {
 		StringBuilder sb = new StringBuilder();
 		boolean isBlankLine = false;
 
-		while (current.matches(a.a(""))) {
+		while (current.matches(a.a("")) && !endOfParse) {
 			if (concatenate && isBlankLine)
 				sb.append("\r\n");
 
@@ -203,7 +203,7 @@ public class DFMParser {
 		getNext();
 		StringBuilder sb = new StringBuilder();
 
-		while (!current.equals(a.a(""))) {
+		while (!current.equals(a.a("")) && !endOfParse) {
 			sb.append(current);
 			getNext();
 		}
