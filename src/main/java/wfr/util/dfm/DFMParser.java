@@ -113,7 +113,7 @@ public class DFMParser {
 		} else if (current.equals(a.a(""))) {
 			getNext();
 			result = "";
-			while (!current.equals(a.a(""))) {
+			while (!current.equals(a.a("")) && !endOfParse) {
 				getBlanks();
 				result += getToken(exprHexDigits);
 			}
@@ -258,7 +258,7 @@ public class DFMParser {
 	private String getIntegers() {
 		StringBuilder sb = new StringBuilder();
 		boolean f = true;
-		while (current.matches(a.a(""))) {
+		while (current.matches(a.a("")) && !endOfParse) {
 			if (f)
 				f = false;
 			else
