@@ -1986,7 +1986,7 @@ public class Functions {
 		DecimalFormatSymbols symbols = new DecimalFormatSymbols(locale);
 		value = value.trim();
 		value = value.replace(String.valueOf(symbols.getGroupingSeparator()), "");
-		value = value.replace(symbols.getDecimalSeparator(), symbols.getGroupingSeparator());
+		value = value.replace(symbols.getDecimalSeparator(), '.');
 		boolean isLong = true;
 		Number number = null;
 		try {

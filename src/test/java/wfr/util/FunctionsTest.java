@@ -121,6 +121,7 @@ public class FunctionsTest {
 		assertEquals(1234.5, Functions.toNumber("1.234,5", brazil).doubleValue(), 0);
 		assertEquals(12L, Functions.toNumber("12", brazil));
 		assertNull(Functions.toNumber("x", brazil));
+		assertEquals(1234.5, Functions.toNumber("1,234.5", Locale.US).doubleValue(), 0);
 		assertTrue(Functions.isNumeric("42"));
 		assertFalse(Functions.isNumeric("4x"));
 	}
