@@ -1691,12 +1691,12 @@ public class Functions {
 				String s1 = v1.toString();
 				String s2 = v2.toString();
 				if (caseSensitive) {
-					s1 = translateAcentos(s1);
-					s2 = translateAcentos(s2);
-				}
-				if (removedAccents) {
 					s1 = s1.toUpperCase();
 					s2 = s2.toUpperCase();
+				}
+				if (removedAccents) {
+					s1 = translateAcentos(s1);
+					s2 = translateAcentos(s2);
 				}
 				if (ignoreSpaces) {
 					s1 = s1.trim();

@@ -140,6 +140,13 @@ public class FunctionsTest {
 	}
 
 	@Test
+	public void objectsCompareIgnoringCaseWhenAsked() throws Exception {
+		// the getter's prefix is erased (Functions.java:1683): a field names the method itself
+		assertFalse(Functions.compareObjects("Pen", "PEN", "toString"));
+		assertTrue(Functions.compareObjects("Pen", "PEN", true, false, false, "toString"));
+	}
+
+	@Test
 	public void escaping() {
 		String html = Functions.stringToHTMLString("a<b>\"c\u00e9");
 		assertFalse(html.contains("<") || html.contains(">") || html.contains("\""));
