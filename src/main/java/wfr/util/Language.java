@@ -85,7 +85,9 @@ public class Language implements Serializable, Comparable<Language> {
 	public int compareTo(Language l) {
 		if (l == null)
 			return 1;
-		return getDescription().compareToIgnoreCase(l.getDescription());
+		// a language without a description comes first
+		String description = getDescription() == null ? "" : getDescription();
+		return description.compareToIgnoreCase(l.getDescription() == null ? "" : l.getDescription());
 	}
 
 	/**

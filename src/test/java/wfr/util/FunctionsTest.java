@@ -147,6 +147,11 @@ public class FunctionsTest {
 	}
 
 	@Test
+	public void languagesAreOrderedByTheirDescriptions() {
+		assertTrue(new Language(Locale.FRANCE, Language.FRENCH).compareTo(new Language(Locale.US)) > 0);
+	}
+
+	@Test
 	public void escaping() {
 		String html = Functions.stringToHTMLString("a<b>\"c\u00e9");
 		assertFalse(html.contains("<") || html.contains(">") || html.contains("\""));
