@@ -101,6 +101,7 @@ public class SerializedList<E> implements List<E>, Serializable{
 	}
 	
 	public E remove(int index) {
+		E element = index >= 0 ? get(index) : null;
 		if(index >= 0 && removeFile(index)){
 			lastIndex = -1;
 			File[] files = folder.listFiles(); 
@@ -111,7 +112,7 @@ public class SerializedList<E> implements List<E>, Serializable{
 					files[i].renameTo(f);
 				}
 		}
-		return null;
+		return element;
 	}
 	
 	public void clear() {

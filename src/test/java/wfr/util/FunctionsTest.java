@@ -101,6 +101,21 @@ public class FunctionsTest {
 		}
 	}
 
+	static class Entry implements GUIDInterface, java.io.Serializable {
+		public String getGUID() {
+			return "e1";
+		}
+	}
+
+	@Test
+	public void aListKeptInFilesRemovesAnEntry() throws Exception {
+		SerializedList<Entry> list = new SerializedList<Entry>(tmp.newFolder());
+		Entry entry = new Entry();
+		list.add(entry);
+		assertTrue(list.remove(entry));
+		assertTrue(list.isEmpty());
+	}
+
 	@Test
 	public void json() throws Exception {
 		Map<String, String> map = new LinkedHashMap<String, String>();
