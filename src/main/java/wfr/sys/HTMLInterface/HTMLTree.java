@@ -144,6 +144,8 @@ public class HTMLTree {
 	@Deprecated
 	private void designSubFolders(List subMenuList, Counter counter, boolean first) throws Exception {
 		counter.inc();
+		// the parent of this sub-menu's items, again after each of their own sub-menus
+		String parent = parentCode;
 		
 		WFRMenu menu;
 		WFRAccessPermission ap;
@@ -201,6 +203,7 @@ public class HTMLTree {
 					if ((subMenuItem.getSubMenus().size() > 0) && !readOnly) {
 						parentCode = subMenuItem.getCode();
 						designSubFolders(subMenuItem.getSubMenus(),counter,false);
+						parentCode = parent;
 					}
 				} else if (menu instanceof WFRMenuSeparator) {
 					WFRMenuSeparator separador = (WFRMenuSeparator)menu;
@@ -233,6 +236,7 @@ public class HTMLTree {
 					if ((subMenuRel.getSubMenus().size() > 0) && !readOnly) {
 						parentCode = subMenuRel.getCode(); 
 						designSubFolders(subMenuRel.getSubMenus(),counter,false);
+						parentCode = parent;
 					}
 				}
 			}
