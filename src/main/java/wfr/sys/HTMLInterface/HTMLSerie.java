@@ -880,60 +880,64 @@ public class HTMLSerie extends HTMLElement {
 	}
 	public void plotChart(Gantt serie) throws Exception {
 		ResultSet result = null;
-		switch (com.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS)) {
-			case RESULTSET:
-				result = getSeriesResultSet();
-				break;
-			case 2:
-				result = getGanttResultSet(RESULTSET, null);
-				break;
-		}
-		setMarks(serie);
-		String labelField = com.getProperty(ComponentProperty.CAMPO_ETIQUETA);
-		String taskField = com.getProperty(ComponentProperty.CAMPO_TAREFA);
-		String startDateField = com.getProperty(ComponentProperty.CAMPO_DATA_INICIO);
-		String endDateField = com.getProperty(ComponentProperty.CAMPO_DATA_FIM);
-		String nextTaskField = com.getProperty(ComponentProperty.CAMPO_PROXIMA_TAREFA);
-		boolean hasNextTask = nextTaskField.length() > 0;
-		int count = 0;
-		String label;
-		Date date;
-		Integer task, nextTask;
-		ArrayList<Integer> nextTaskArray = new ArrayList<Integer>();
-		HashMap<Integer, Integer> taskMap = new HashMap<Integer, Integer>();
-		while (result.next()) {
-			label = result.getString(labelField);
-			task = result.getInt(taskField);
-			date = result.getDate(startDateField);
-			DateTime start = new DateTime(date.getTime());
-			date = result.getDate(endDateField);
-			DateTime end = new DateTime(date.getTime());
-			serie.add(start, end, count, label);
-			// mapeamento para a lista de tarefas
-			taskMap.put(task, count);
-			// leitura do elemento vinculado da próxima atividade...
-			if (hasNextTask) {
-				if (result.getObject(nextTaskField) != null) {
-					nextTask = result.getInt(nextTaskField);
-					// lista para a propriedade da próxima tarefa.
-					nextTaskArray.add(nextTask);
+		try {
+			switch (com.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS)) {
+				case RESULTSET:
+					result = getSeriesResultSet();
+					break;
+				case 2:
+					result = getGanttResultSet(RESULTSET, null);
+					break;
+			}
+			setMarks(serie);
+			String labelField = com.getProperty(ComponentProperty.CAMPO_ETIQUETA);
+			String taskField = com.getProperty(ComponentProperty.CAMPO_TAREFA);
+			String startDateField = com.getProperty(ComponentProperty.CAMPO_DATA_INICIO);
+			String endDateField = com.getProperty(ComponentProperty.CAMPO_DATA_FIM);
+			String nextTaskField = com.getProperty(ComponentProperty.CAMPO_PROXIMA_TAREFA);
+			boolean hasNextTask = nextTaskField.length() > 0;
+			int count = 0;
+			String label;
+			Date date;
+			Integer task, nextTask;
+			ArrayList<Integer> nextTaskArray = new ArrayList<Integer>();
+			HashMap<Integer, Integer> taskMap = new HashMap<Integer, Integer>();
+			while (result.next()) {
+				label = result.getString(labelField);
+				task = result.getInt(taskField);
+				date = result.getDate(startDateField);
+				DateTime start = new DateTime(date.getTime());
+				date = result.getDate(endDateField);
+				DateTime end = new DateTime(date.getTime());
+				serie.add(start, end, count, label);
+				// mapeamento para a lista de tarefas
+				taskMap.put(task, count);
+				// leitura do elemento vinculado da próxima atividade...
+				if (hasNextTask) {
+					if (result.getObject(nextTaskField) != null) {
+						nextTask = result.getInt(nextTaskField);
+						// lista para a propriedade da próxima tarefa.
+						nextTaskArray.add(nextTask);
+					} else
+						nextTaskArray.add(null);
 				} else
 					nextTaskArray.add(null);
-			} else
-				nextTaskArray.add(null);
-			count++;
+				count++;
+			}
+			// segundo laço para obter as chaves estrangeiras, agora mapeadas para o
+			// array...
+			ValueList nextTasks = serie.getNextTasks();
+			Integer mapTask = 0;
+			for (int x = 0; x < nextTaskArray.size(); x++) {
+				mapTask = taskMap.get(nextTaskArray.get(x));
+				if (mapTask != null) nextTasks.setValue(x, (int) mapTask); else nextTasks.setValue(x, -1.0d);
+			}
+			serie.getConnectingPen().setVisible(true);
+			serie.getConnectingPen().assign(serie.getLinePen());
+			serie.getConnectingPen().setUsesVisible(true);
+		} finally { // realiza a liberação dos recursos alocados.
+			DBConnection.close(result);
 		}
-		// segundo laço para obter as chaves estrangeiras, agora mapeadas para o
-		// array...
-		ValueList nextTasks = serie.getNextTasks();
-		Integer mapTask = 0;
-		for (int x = 0; x < nextTaskArray.size(); x++) {
-			mapTask = taskMap.get(nextTaskArray.get(x));
-			if (mapTask != null) nextTasks.setValue(x, (int) mapTask); else nextTasks.setValue(x, -1.0d);
-		}
-		serie.getConnectingPen().setVisible(true);
-		serie.getConnectingPen().assign(serie.getLinePen());
-		serie.getConnectingPen().setUsesVisible(true);
 	}
 	private boolean isString(ResultSet result, String field) throws SQLException {
 		boolean string = false;
