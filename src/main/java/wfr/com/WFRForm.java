@@ -815,7 +815,12 @@ public abstract class WFRForm implements ComponentInterface, Serializable {
 					String realFields = "";
 					
 				    for (String fieldName : componentFields) {
-				    	int iField = rs.findColumn(fieldName);
+				    	int iField = -1;
+				    	try {
+				    		iField = rs.findColumn(fieldName);
+				    	} catch (Exception e) {
+				    		// a field that the form's query does not hold
+				    	}
 				    
 				      if (iField > 0) {
 				        realFields = realFields + a.a("") + rs.getMetaData().getColumnName(iField);
