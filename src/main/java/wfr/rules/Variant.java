@@ -1450,12 +1450,12 @@ public class Variant implements Comparable<Variant>
           return getString();
     }    
     // big integer
-    else if(returnClass.isAssignableFrom(BigInteger.class))
+    else if(BigInteger.class.isAssignableFrom(returnClass))
     {
       return new BigInteger(toString());
     }
     // big decimal
-    else if(returnClass.isAssignableFrom(BigDecimal.class))
+    else if(BigDecimal.class.isAssignableFrom(returnClass))
     {
       return new BigDecimal(getDouble().doubleValue());
     }        

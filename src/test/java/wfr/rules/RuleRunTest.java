@@ -135,6 +135,7 @@ public class RuleRunTest {
 	@Test
 	public void aVariantGivenToAGeneralTypeKeepsItsValue() throws Exception {
 		assertEquals(Long.valueOf(5), new Variant(5L).toObject(Object.class));
+		assertEquals(Double.valueOf(1.5), new Variant(1.5).toObject(Number.class));
 	}
 
 	@Test
