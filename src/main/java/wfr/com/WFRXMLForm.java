@@ -216,6 +216,7 @@ public class WFRXMLForm extends WFRForm {
 			create(createFormProperties());
 		} catch (Exception e) {
 			logger.error("", sys.getCode(), e);
+			throw e;
 		}
 		
 	}

@@ -18,6 +18,7 @@ import org.junit.Test;
 
 import wfr.com.BehindTheStart;
 import wfr.com.ItemsSession;
+import wfr.com.WFRXMLForm;
 
 /**
  * R5: the form page of a system's form (HTMLForm.design, innerHTML), its elements and the grid's pages.
@@ -41,6 +42,15 @@ public class FormPageTest extends ItemsSession {
 		html.innerHTML("");
 		// its first line tells whether the form has a record
 		assertTrue(page.getBuffer().substring(head).startsWith("true" + System.lineSeparator()));
+	}
+
+	@Test
+	public void aFormFileThatCannotBeReadFailsTheForm() {
+		try {
+			new WFRXMLForm(sys, db, "none.xml");
+			fail();
+		} catch (Exception e) {
+		}
 	}
 
 	@Test
