@@ -1,6 +1,6 @@
 package wfr.rules;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Types;
@@ -137,7 +137,7 @@ public class WFRRuleJSDependence
 					if (conteudo != null && !conteudo.trim().equals(""))
 					{
 						SAXBuilder sb = new SAXBuilder();
-						Document doc = sb.build(new ByteArrayInputStream(conteudo.trim().getBytes()));
+						Document doc = sb.build(new StringReader(conteudo.trim()));
 						Element rootElement = doc.getRootElement();
 						r.setRoot(rootElement);
 					}
