@@ -693,7 +693,7 @@ public class WFRDataType implements Cloneable, Serializable {
 				DateFormat format=new SimpleDateFormat(datePattern);
 				try{
 					java.util.Date date=format.parse(value);
-					rs.updateDate(fieldName,new java.sql.Date(date.getTime()));
+					rs.updateTimestamp(fieldName,new Timestamp(date.getTime()));
 				}catch(ParseException e){
 					logger.error("",sys.getCode(),e);
 					throw new WFRException(ExceptionMessage.ERROR_INVALID_HOUR_FORMAT,value);
@@ -705,6 +705,8 @@ public class WFRDataType implements Cloneable, Serializable {
 				else
 					datePattern=this.getDateTimePattern();
 				java.util.Date date=Functions.toDate(value,datePattern);
+				if(date==null)
+					throw new WFRException(ExceptionMessage.ERROR_INVALID_DATE_FORMAT,value);
 				rs.updateTimestamp(fieldName,new Timestamp(date.getTime()));
 			}else if(this.isInteger())
 				rs.updateLong(fieldName,toNumber(value).longValue());

@@ -99,7 +99,7 @@ public class JS {
 	private static void getJSFiles(File folder, List<File> files) {
 		File[] ffsArray = folder.listFiles();
 		// SAVE IT RECURSIVELY
-		if (files != null) {
+		if (ffsArray != null) {
 			for (File currentFile : ffsArray) {
 				// RECURSE
 				if (currentFile.isDirectory()) {
@@ -165,13 +165,15 @@ public class JS {
 		}
 		filePath = filePath.replace('\\', '/');
 		String parsed = null;
-		if (paths.containsKey(filePath)) {
-			parsed = paths.get(filePath);
-			filePath += (parsed != null) ? parsed : "";
-		} else {
-			reloadHash(filePath);
-			parsed = paths.get(filePath);
-			filePath += (parsed != null) ? parsed : "";
+		synchronized (semaphore) {
+			if (paths.containsKey(filePath)) {
+				parsed = paths.get(filePath);
+				filePath += (parsed != null) ? parsed : "";
+			} else {
+				reloadHash(filePath);
+				parsed = paths.get(filePath);
+				filePath += (parsed != null) ? parsed : "";
+			}
 		}
 		return filePath;
 	}

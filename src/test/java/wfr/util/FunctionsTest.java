@@ -92,6 +92,31 @@ public class FunctionsTest {
 	}
 
 	@Test
+	public void theScriptHashesLoadWithoutTheirFolder() {
+		WFRConfig.setContext(new File(tmp.getRoot(), "none").getPath());
+		try {
+			JS.load();
+		} finally {
+			WFRConfig.setContext((String) null);
+		}
+	}
+
+	static class Entry implements GUIDInterface, java.io.Serializable {
+		public String getGUID() {
+			return "e1";
+		}
+	}
+
+	@Test
+	public void aListKeptInFilesRemovesAnEntry() throws Exception {
+		SerializedList<Entry> list = new SerializedList<Entry>(tmp.newFolder());
+		Entry entry = new Entry();
+		list.add(entry);
+		assertTrue(list.remove(entry));
+		assertTrue(list.isEmpty());
+	}
+
+	@Test
 	public void json() throws Exception {
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		map.put("a", "1");
@@ -111,8 +136,34 @@ public class FunctionsTest {
 		assertEquals(1234.5, Functions.toNumber("1.234,5", brazil).doubleValue(), 0);
 		assertEquals(12L, Functions.toNumber("12", brazil));
 		assertNull(Functions.toNumber("x", brazil));
+		assertEquals(1234.5, Functions.toNumber("1,234.5", Locale.US).doubleValue(), 0);
 		assertTrue(Functions.isNumeric("42"));
 		assertFalse(Functions.isNumeric("4x"));
+	}
+
+	@Test
+	public void aNameIsHeldByOneCallerAtATime() throws Exception {
+		assertTrue(StringSemaphore.acquire("a.txt", 0));
+		Thread waiter = new Thread(() -> StringSemaphore.acquire("a.txt", 10000));
+		waiter.start();
+		while (waiter.getState() != Thread.State.TIMED_WAITING)
+			Thread.sleep(10);
+		StringSemaphore.release("a.txt");
+		waiter.join();
+		// the waiter holds the name now
+		assertFalse(StringSemaphore.acquire("a.txt", 0));
+	}
+
+	@Test
+	public void objectsCompareIgnoringCaseWhenAsked() throws Exception {
+		// the getter's prefix is erased (Functions.java:1683): a field names the method itself
+		assertFalse(Functions.compareObjects("Pen", "PEN", "toString"));
+		assertTrue(Functions.compareObjects("Pen", "PEN", true, false, false, "toString"));
+	}
+
+	@Test
+	public void languagesAreOrderedByTheirDescriptions() {
+		assertTrue(new Language(Locale.FRANCE, Language.FRENCH).compareTo(new Language(Locale.US)) > 0);
 	}
 
 	@Test
