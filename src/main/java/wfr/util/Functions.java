@@ -1503,7 +1503,7 @@ public class Functions {
 		int posi = compositeValue.indexOf(aux) + aux.length();
 		int last = compositeValue.substring(posi).indexOf("");
 		compositeValue = compositeValue.substring(0, posi).concat(replaceValue)
-				.concat(compositeValue.substring(last));
+				.concat(compositeValue.substring(posi + last));
 		return compositeValue;
 	}
 

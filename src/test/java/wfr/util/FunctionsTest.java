@@ -182,6 +182,12 @@ public class FunctionsTest {
 		HttpServletRequest request = mock(HttpServletRequest.class);
 		when(request.getCookies()).thenReturn(new Cookie[] {new Cookie("a", "1"), new Cookie("b", "2")});
 		assertEquals("2", Functions.getCookie(request, "b"));
+	@Test
+	public void aParameterOfACompositeValueIsReplacedWhereItStands() {
+		// the delimiters are erased (Functions.java:1506-1508): the new value goes in after the name
+		assertEquals("a=1;b=X2", Functions.replaceCompositeValue("a=1;b=2", "b=", "X"));
+	}
+
 		assertNull(Functions.getCookie(request, "c"));
 		HttpServletResponse response = mock(HttpServletResponse.class);
 		Functions.setCookie(response, "k", "v", "note");
