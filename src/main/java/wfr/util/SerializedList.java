@@ -23,7 +23,7 @@ public class SerializedList<E> implements List<E>, Serializable{
 		return null;
 	}
 	
-	private void addFile(Object o, int index){
+	private boolean addFile(Object o, int index){
 		lastIndex = -1;
 		try{
 			File indexFolder;
@@ -44,7 +44,10 @@ public class SerializedList<E> implements List<E>, Serializable{
 			}
 		}catch(Exception exc){
 			exc.printStackTrace();
+			remove(index);
+			return false;
 		}
+		return true;
 	}
 	
 	public int indexOf(Object o) {
@@ -166,8 +169,7 @@ public class SerializedList<E> implements List<E>, Serializable{
 	
 	public boolean add(Object e) {
 		int size = size();
-		addFile(e, size);
-		return true;
+		return addFile(e, size);
 	}
 
 	public SerializedList(File folder){

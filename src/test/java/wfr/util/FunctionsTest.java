@@ -114,6 +114,11 @@ public class FunctionsTest {
 		list.add(entry);
 		assertTrue(list.remove(entry));
 		assertTrue(list.isEmpty());
+		// an element that cannot be written is not kept
+		assertFalse(list.add(new Entry() {
+			Object notSerializable = new Object();
+		}));
+		assertTrue(list.isEmpty());
 	}
 
 	@Test
@@ -178,16 +183,16 @@ public class FunctionsTest {
 	}
 
 	@Test
-	public void httpAndCookies() throws Exception {
-		HttpServletRequest request = mock(HttpServletRequest.class);
-		when(request.getCookies()).thenReturn(new Cookie[] {new Cookie("a", "1"), new Cookie("b", "2")});
-		assertEquals("2", Functions.getCookie(request, "b"));
-	@Test
 	public void aParameterOfACompositeValueIsReplacedWhereItStands() {
 		// the delimiters are erased (Functions.java:1506-1508): the new value goes in after the name
 		assertEquals("a=1;b=X2", Functions.replaceCompositeValue("a=1;b=2", "b=", "X"));
 	}
 
+	@Test
+	public void httpAndCookies() throws Exception {
+		HttpServletRequest request = mock(HttpServletRequest.class);
+		when(request.getCookies()).thenReturn(new Cookie[] {new Cookie("a", "1"), new Cookie("b", "2")});
+		assertEquals("2", Functions.getCookie(request, "b"));
 		assertNull(Functions.getCookie(request, "c"));
 		HttpServletResponse response = mock(HttpServletResponse.class);
 		Functions.setCookie(response, "k", "v", "note");
