@@ -59,7 +59,8 @@ public class WebrunShell {
 		} else {
 			Process proc = null;
 			try {
-				proc = Runtime.getRuntime().exec(command);
+				proc = new ProcessBuilder(command.trim().split("[ \t\n\r\f]+")).redirectErrorStream(true)
+						.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 				proc.waitFor();
 			} catch (Exception th) {
 				logger.error("SYSTEM", "", th.getMessage(), th);

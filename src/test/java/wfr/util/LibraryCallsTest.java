@@ -85,8 +85,9 @@ public class LibraryCallsTest {
 		StringSemaphore.release("another");
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void webrunShellRunsACommand() throws Exception {
+		Functions.exec("head -c 300000 /dev/zero");
 		assertEquals("a b\n", WebrunShell.exec2("echo a b"));
 		assertEquals("a  b c\n", WebrunShell.execCommandAsList("echo \"a  b\" c"));
 	}
