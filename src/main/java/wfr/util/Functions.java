@@ -1331,9 +1331,13 @@ public class Functions {
 	public static String getRuleHash(String rule, DBConnection con) throws Exception {
 		String hash = "";
 		String c = a.a("");
-		ResultSet rs;
-		if ((rs = con.getResultSetParameterized(c, rule)).next())
-			hash = rs.getString(a.a(""));
+		ResultSet rs = null;
+		try {
+			if ((rs = con.getResultSetParameterized(c, rule)).next())
+				hash = rs.getString(a.a(""));
+		} finally {
+			DBConnection.close(rs);
+		}
 		return hash;
 	}
 
