@@ -2303,11 +2303,15 @@ public class Functions {
 
 	public static boolean isJSRule(String rule, DBConnection con) throws Exception {
 		int jsRule = -1;
-		ResultSet rs;
-		if ((rs = con.getResultSetParameterized(
-				a.a(""),
-				rule)).next())
-			jsRule = rs.getInt(a.a(""));
+		ResultSet rs = null;
+		try {
+			if ((rs = con.getResultSetParameterized(
+					a.a(""),
+					rule)).next())
+				jsRule = rs.getInt(a.a(""));
+		} finally {
+			DBConnection.close(rs);
+		}
 		return jsRule == 1;
 	}
 
