@@ -496,7 +496,7 @@ public class Functions {
 	}
 
 	public static void compileFile(String source, String file) throws Exception {
-		compileFile(new String[] { source }, file, null);
+		compileFile(new String[] { source }, file, classFolder());
 	}
 
 	public static ReCaptchaResponse getReCaptchaResponse(HttpServletRequest request,
@@ -672,7 +672,7 @@ public class Functions {
 
 	public static void compileFile(String files[], String source, String classPath)
 			throws Exception {
-		compileFile(files, source, classPath, classFolder());
+		compileFile(files, source, null, classPath);
 	}
 
 	public static String fix2Zeros(String str) {
