@@ -3018,7 +3018,8 @@ public class Functions {
 		if (value1 == null || value2 == null)
 			return false;
 		if (isNumeric(value1) && isNumeric(value2))
-			return ((Number) value1).floatValue() == ((Number) value2).floatValue();
+			return ((Number) value1).doubleValue() == ((Number) value2).doubleValue()
+					&& ((Number) value1).longValue() == ((Number) value2).longValue();
 		else
 			return value1.equals(value2);
 	}

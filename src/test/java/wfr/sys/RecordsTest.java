@@ -82,6 +82,8 @@ public class RecordsTest extends ItemsSession {
 		assertEquals("pen", rs.getOldObject("NAME"));
 		rs.cancelRowUpdates();
 		assertFalse(rs.changed());
+		rs.updateBigDecimal("PRICE", new BigDecimal("1.50000001"));
+		assertTrue(rs.changed("PRICE"));
 	}
 
 	@Test
