@@ -861,7 +861,8 @@ public class HTMLSerie extends HTMLElement {
 						result = new CachedRowSetImpl2();
 						CachedRowSetImpl2.class.cast(result).populateList(names, types, list);
 						result.beforeFirst();
-					}
+					} else
+						result = getSeriesResultSet();
 				} else
 					result = getSeriesResultSet();
 			} else
