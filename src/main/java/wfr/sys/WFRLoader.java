@@ -176,6 +176,8 @@ public class WFRLoader {
 	}
 
 	public static synchronized String reloadAll() {
+		for (WFR loaded : loadedSystems.values())
+			loaded.getSystem().close();
 		loadedSystems.clear();
 		wfre = null;
 		systemsList = null;
