@@ -3037,6 +3037,8 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
 				boolean inCompatible = (currentVersion > newVersion);
 				if (!inCompatible)
 				{
+					if (currentVersion < newVersion)
+						break;
 					count++;
 					continue;
 				}
