@@ -67,7 +67,7 @@ public class WFRReportFactory {
 			String strreporte = "";
 			if ( o instanceof Blob ) {
 				Blob cl = (Blob) o;
-				strreporte = new String( cl.getBytes(1, (int) cl.length()) );
+				strreporte = new String( cl.getBytes(1, (int) cl.length()), Settings.CHARSET );
 			} else if ( o instanceof Clob ) {
 				Clob cl = (Clob) o;
 				strreporte = new String( cl.getSubString(1, (int) cl.length()) );
