@@ -529,11 +529,13 @@ public class ProfileManager {
 			}
 			r.setProfileFlow(p);
 			this.profileData.add(p);
+		} else {
+			r.setProfileFlow(null);
 		}
 	}
 
 	public synchronized void markFlowEnd(WFRRule r) {
-		if (!this.paused) {
+		if (!this.paused && r.getProfileFlow() != null) {
 			// Get the ending time.
 			long endTime = System.nanoTime();
 			r.getProfileFlow().endTime = endTime;
