@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -53,16 +54,16 @@ public class WFRRuleManager
 	private WebServiceImporter wsImporter ;
 	private WebServiceImporter2 wsImporter2 ;
 	
-	private HashMap<String, String> javaFunctions;
+	private Map<String, String> javaFunctions;
 
 	
 	public WFRRuleManager(WFRSystem sys) throws Exception {
 		wsImporter   = new WebServiceImporter();
 		wsImporter2   = new WebServiceImporter2();
-		this.rules = new HashMap<String, Rule>();
+		this.rules = new ConcurrentHashMap<String, Rule>();
 		this.runningRules = new HashMap<Integer, WFRRule>();
 		this.rulesClassLoader = new RulesClassLoader();
-		this.javaFunctions = new HashMap<String, String>();
+		this.javaFunctions = new ConcurrentHashMap<String, String>();
 		String sysPackage = a.a("") + sys.getCode().toLowerCase() + a.a("");
 		
 		this.fileDir = Functions.rulesSourceFolder() + sysPackage;
