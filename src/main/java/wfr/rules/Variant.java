@@ -916,7 +916,7 @@ public class Variant implements Comparable<Variant>
 		StringBuilder v = getStringBuilder();
 		int begIndex = 0;
 		int beg, end;
-		while ((beg=v.indexOf(match, begIndex)) != -1 )
+		while (match.length() > 0 && (beg=v.indexOf(match, begIndex)) != -1 )
 		{ 
 			end = beg+match.length();
 			begIndex = beg+replacement.length();

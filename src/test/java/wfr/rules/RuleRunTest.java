@@ -138,6 +138,11 @@ public class RuleRunTest {
 		assertEquals(Double.valueOf(1.5), new Variant(1.5).toObject(Number.class));
 	}
 
+	@Test(timeout = 10000)
+	public void replacingAnEmptyTextChangesNothing() throws Exception {
+		assertEquals("pen", new Variant("pen").replaceAll("", "").getString());
+	}
+
 	@Test
 	public void theProgressBarsTextIsWrittenAsAScriptString() throws Exception {
 		StringWriter page = new StringWriter();
