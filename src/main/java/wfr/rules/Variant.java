@@ -1371,7 +1371,7 @@ public class Variant implements Comparable<Variant>
       else if ( jsonPrimitive.isNumber() )
       {
         if ( jsonPrimitive.getAsDouble() == jsonPrimitive.getAsInt() )
-          setValue(Integer.valueOf(jsonPrimitive.getAsInt()) );
+          setValue(Long.valueOf(jsonPrimitive.getAsLong()) );
         else
           setValue(Double.valueOf( jsonPrimitive.getAsDouble() ) );
       }

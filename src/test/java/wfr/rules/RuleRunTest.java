@@ -20,6 +20,8 @@ import java.util.Arrays;
 
 import javax.tools.ToolProvider;
 
+import com.google.gson.JsonParser;
+
 import org.jdom.input.SAXBuilder;
 import org.junit.Test;
 import org.mozilla.javascript.Context;
@@ -136,6 +138,8 @@ public class RuleRunTest {
 	public void aVariantGivenToAGeneralTypeKeepsItsValue() throws Exception {
 		assertEquals(Long.valueOf(5), new Variant(5L).toObject(Object.class));
 		assertEquals(Double.valueOf(1.5), new Variant(1.5).toObject(Number.class));
+		// a whole number read from JSON is a whole number, as a Long is
+		assertEquals(0, new Variant(JsonParser.parseString("5")).compareTo(new Variant(5L)));
 	}
 
 	@Test(timeout = 10000)
