@@ -25,9 +25,9 @@ import unnamed.a;
 
 public class ScriptletReportScriplet extends JRDefaultScriptlet {
 	
-	private static final Map<String, InputStream> streamMap = new HashMap<String, InputStream>();
+	private final Map<String, InputStream> streamMap = new HashMap<String, InputStream>();
 	
-	private static final Map<String, ResultSet> resultSetMap = new HashMap<String, ResultSet>();
+	private final Map<String, ResultSet> resultSetMap = new HashMap<String, ResultSet>();
 
 	public String getTimestampMasked(Timestamp timestamp, String mask){
 		
