@@ -159,6 +159,9 @@ public class ScriptletReportScriplet extends JRDefaultScriptlet {
 				  InputStream ios = this.getResultSet(sql).getBinaryStream(field);
 				  
 				  while((inByte = ios.read()) != -1)
+				  if(ios == null)
+					  return null;
+				  
 				        ous.write(inByte);
 				  
 				  i = new ByteArrayInputStream(ous.toByteArray());
