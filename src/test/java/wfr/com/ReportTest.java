@@ -17,6 +17,7 @@ import net.sf.jasperreports.engine.JasperPrint;
 import org.junit.Before;
 import org.junit.Test;
 
+import wfr.com.report.ScriptletReportScriplet;
 import wfr.util.WFRConfig;
 
 /**
@@ -56,6 +57,10 @@ public class ReportTest extends ItemsSession {
 		// the scriptlet's masks through the value formatter
 		assertTrue(xml.contains("pen 1.50"));
 		assertTrue(xml.contains("ink 12.00"));
+		// a field without a value is shown empty
+		ScriptletReportScriplet scriptlet = new ScriptletReportScriplet();
+		assertEquals("", scriptlet.getDoubleMasked((Double) null, "#,##0.00"));
+		assertEquals("", scriptlet.getIntegerMasked(null, "#,##0"));
 		// a value read by the scriptlet's own query takes the report's connection from a parameter whose
 		// name is erased (ScriptletReportScriplet.java:210)
 		String query = design.toString().replace("getDoubleMasked($F{PRICE}, \"#,##0.00\")", "getString(\"SELECT 1 X\", \"X\")");

@@ -62,7 +62,8 @@ public class ScriptletReportScriplet extends JRDefaultScriptlet {
 		
 		Variant vmask = new Variant();
 		
-		vmask.setDouble(number);
+		if(number != null)
+			vmask.setDouble(number);
 		
 		return getMasked(vmask, mask, Variant.DOUBLE);
 		
@@ -158,10 +159,10 @@ public class ScriptletReportScriplet extends JRDefaultScriptlet {
 		
 				  InputStream ios = this.getResultSet(sql).getBinaryStream(field);
 				  
-				  while((inByte = ios.read()) != -1)
 				  if(ios == null)
 					  return null;
 				  
+				  while((inByte = ios.read()) != -1)
 				        ous.write(inByte);
 				  
 				  i = new ByteArrayInputStream(ous.toByteArray());
@@ -232,7 +233,8 @@ public class ScriptletReportScriplet extends JRDefaultScriptlet {
 		
 		Variant vmask = new Variant();
 		
-		vmask.setInt(number);
+		if(number != null)
+			vmask.setInt(number);
 		
 		return getMasked(vmask, mask, Variant.INT);
 		
