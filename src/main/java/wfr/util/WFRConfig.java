@@ -334,10 +334,15 @@ public class WFRConfig {
 					} catch (Exception ex) {
 						logger.error("", "", ex);
 						
-						try {
-							reset(ctx, request);
-						} catch (Exception e) {
-							logger.error("", "", e);
+						if (!resetting) {
+							resetting = true;
+							try {
+								reset(ctx, request);
+							} catch (Exception e) {
+								logger.error("", "", e);
+							} finally {
+								resetting = false;
+							}
 						}
 					}
 				}
@@ -345,6 +350,8 @@ public class WFRConfig {
 		}
 	}
 	
+	private static boolean resetting = false;
+
 	public static void reset(ServletContext ctx, HttpServletRequest request) throws Exception {
 		Resources.reset();
 		clearServerHashFolder();
