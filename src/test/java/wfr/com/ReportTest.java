@@ -62,7 +62,7 @@ public class ReportTest extends ItemsSession {
 		assertEquals("", scriptlet.getDoubleMasked((Double) null, "#,##0.00"));
 		assertEquals("", scriptlet.getIntegerMasked(null, "#,##0"));
 		// a value read by the scriptlet's own query takes the report's connection from a parameter whose
-		// name is erased (ScriptletReportScriplet.java:210)
+		// name is erased (ScriptletReportScriplet.java:214)
 		String query = design.toString().replace("getDoubleMasked($F{PRICE}, \"#,##0.00\")", "getString(\"SELECT 1 X\", \"X\")");
 		try {
 			JasperFillManager.fillReport(new WFRJasperReport(sys, new StringBuffer(query)).report, new HashMap<String, Object>(), db.getConnection());

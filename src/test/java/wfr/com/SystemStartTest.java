@@ -50,7 +50,7 @@ public class SystemStartTest {
 		// system property (WebrunClassLoader.java:34)
 		assertStopsIn(IllegalArgumentException.class, "wfr.util.WebrunClassLoader.init", () -> new WFR(file));
 		// a system of the database (WFRDBSystem) stops in create before its connection: the platform
-		// test reads an erased system property (WFRSystem.java:2128, Functions.java:2271)
+		// test reads an erased system property (WFRSystem.java:2128, Functions.java:2275)
 		assertStopsIn(IllegalArgumentException.class, "wfr.util.Functions.platform",
 				() -> WFRSystem.getInstance(file, true, false));
 	}

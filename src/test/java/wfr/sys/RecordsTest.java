@@ -125,7 +125,7 @@ public class RecordsTest extends ItemsSession {
 			refusedInclude();
 			fail();
 		} catch (SQLException e) {
-			// the field list loses each name's last character to an erased suffix (Functions.java:3527),
+			// the field list loses each name's last character to an erased suffix (Functions.java:3536),
 			// before the required field's check
 			assertEquals("Invalid column name", e.getMessage());
 		}

@@ -35,7 +35,7 @@ public class WFRLoaderTest {
 
 	@Test
 	public void anAddedConnectionFileIsNotRegistered() throws Exception {
-		// WFRLoader.java:442 keeps the files of an extension whose name is erased: as written no file has it
+		// WFRLoader.java:444 keeps the files of an extension whose name is erased: as written no file has it
 		WFRLoader.addWFRE(CONNECTION_FILE);
 		assertNull(WFRLoader.getWFREFile("DEM"));
 		assertNotFound("DEM", ExceptionMessage.ERROR_SYSTEM_NOT_FOUND);

@@ -161,7 +161,7 @@ public class FunctionsTest {
 
 	@Test
 	public void objectsCompareIgnoringCaseWhenAsked() throws Exception {
-		// the getter's prefix is erased (Functions.java:1683): a field names the method itself
+		// the getter's prefix is erased (Functions.java:1687): a field names the method itself
 		assertFalse(Functions.compareObjects("Pen", "PEN", "toString"));
 		assertTrue(Functions.compareObjects("Pen", "PEN", true, false, false, "toString"));
 	}
