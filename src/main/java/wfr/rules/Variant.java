@@ -916,7 +916,7 @@ public class Variant implements Comparable<Variant>
 		StringBuilder v = getStringBuilder();
 		int begIndex = 0;
 		int beg, end;
-		while ((beg=v.indexOf(match, begIndex)) != -1 )
+		while (match.length() > 0 && (beg=v.indexOf(match, begIndex)) != -1 )
 		{ 
 			end = beg+match.length();
 			begIndex = beg+replacement.length();
@@ -1371,7 +1371,7 @@ public class Variant implements Comparable<Variant>
       else if ( jsonPrimitive.isNumber() )
       {
         if ( jsonPrimitive.getAsDouble() == jsonPrimitive.getAsInt() )
-          setValue(Integer.valueOf(jsonPrimitive.getAsInt()) );
+          setValue(Long.valueOf(jsonPrimitive.getAsLong()) );
         else
           setValue(Double.valueOf( jsonPrimitive.getAsDouble() ) );
       }

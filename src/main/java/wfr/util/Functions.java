@@ -496,7 +496,7 @@ public class Functions {
 	}
 
 	public static void compileFile(String source, String file) throws Exception {
-		compileFile(new String[] { source }, file, null);
+		compileFile(new String[] { source }, file, classFolder());
 	}
 
 	public static ReCaptchaResponse getReCaptchaResponse(HttpServletRequest request,
@@ -672,7 +672,7 @@ public class Functions {
 
 	public static void compileFile(String files[], String source, String classPath)
 			throws Exception {
-		compileFile(files, source, classPath, classFolder());
+		compileFile(files, source, null, classPath);
 	}
 
 	public static String fix2Zeros(String str) {
@@ -1331,9 +1331,13 @@ public class Functions {
 	public static String getRuleHash(String rule, DBConnection con) throws Exception {
 		String hash = "";
 		String c = a.a("");
-		ResultSet rs;
-		if ((rs = con.getResultSetParameterized(c, rule)).next())
-			hash = rs.getString(a.a(""));
+		ResultSet rs = null;
+		try {
+			if ((rs = con.getResultSetParameterized(c, rule)).next())
+				hash = rs.getString(a.a(""));
+		} finally {
+			DBConnection.close(rs);
+		}
 		return hash;
 	}
 
@@ -1503,7 +1507,7 @@ public class Functions {
 		int posi = compositeValue.indexOf(aux) + aux.length();
 		int last = compositeValue.substring(posi).indexOf("");
 		compositeValue = compositeValue.substring(0, posi).concat(replaceValue)
-				.concat(compositeValue.substring(last));
+				.concat(compositeValue.substring(posi + last));
 		return compositeValue;
 	}
 
@@ -2299,11 +2303,15 @@ public class Functions {
 
 	public static boolean isJSRule(String rule, DBConnection con) throws Exception {
 		int jsRule = -1;
-		ResultSet rs;
-		if ((rs = con.getResultSetParameterized(
-				a.a(""),
-				rule)).next())
-			jsRule = rs.getInt(a.a(""));
+		ResultSet rs = null;
+		try {
+			if ((rs = con.getResultSetParameterized(
+					a.a(""),
+					rule)).next())
+				jsRule = rs.getInt(a.a(""));
+		} finally {
+			DBConnection.close(rs);
+		}
 		return jsRule == 1;
 	}
 
@@ -3010,7 +3018,8 @@ public class Functions {
 		if (value1 == null || value2 == null)
 			return false;
 		if (isNumeric(value1) && isNumeric(value2))
-			return ((Number) value1).floatValue() == ((Number) value2).floatValue();
+			return ((Number) value1).doubleValue() == ((Number) value2).doubleValue()
+					&& ((Number) value1).longValue() == ((Number) value2).longValue();
 		else
 			return value1.equals(value2);
 	}

@@ -114,6 +114,11 @@ public class FunctionsTest {
 		list.add(entry);
 		assertTrue(list.remove(entry));
 		assertTrue(list.isEmpty());
+		// an element that cannot be written is not kept
+		assertFalse(list.add(new Entry() {
+			Object notSerializable = new Object();
+		}));
+		assertTrue(list.isEmpty());
 	}
 
 	@Test
@@ -156,7 +161,7 @@ public class FunctionsTest {
 
 	@Test
 	public void objectsCompareIgnoringCaseWhenAsked() throws Exception {
-		// the getter's prefix is erased (Functions.java:1683): a field names the method itself
+		// the getter's prefix is erased (Functions.java:1687): a field names the method itself
 		assertFalse(Functions.compareObjects("Pen", "PEN", "toString"));
 		assertTrue(Functions.compareObjects("Pen", "PEN", true, false, false, "toString"));
 	}
@@ -175,6 +180,12 @@ public class FunctionsTest {
 		assertFalse(xml.contains("\r"));
 		assertTrue(xml.contains("\n"));
 		assertFalse(Functions.stringToJs("a\r\nb").contains("\r"));
+	}
+
+	@Test
+	public void aParameterOfACompositeValueIsReplacedWhereItStands() {
+		// the delimiters are erased (Functions.java:1506-1508): the new value goes in after the name
+		assertEquals("a=1;b=X2", Functions.replaceCompositeValue("a=1;b=2", "b=", "X"));
 	}
 
 	@Test

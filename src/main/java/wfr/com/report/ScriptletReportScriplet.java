@@ -25,9 +25,9 @@ import unnamed.a;
 
 public class ScriptletReportScriplet extends JRDefaultScriptlet {
 	
-	private static final Map<String, InputStream> streamMap = new HashMap<String, InputStream>();
+	private final Map<String, InputStream> streamMap = new HashMap<String, InputStream>();
 	
-	private static final Map<String, ResultSet> resultSetMap = new HashMap<String, ResultSet>();
+	private final Map<String, ResultSet> resultSetMap = new HashMap<String, ResultSet>();
 
 	public String getTimestampMasked(Timestamp timestamp, String mask){
 		
@@ -62,7 +62,8 @@ public class ScriptletReportScriplet extends JRDefaultScriptlet {
 		
 		Variant vmask = new Variant();
 		
-		vmask.setDouble(number);
+		if(number != null)
+			vmask.setDouble(number);
 		
 		return getMasked(vmask, mask, Variant.DOUBLE);
 		
@@ -158,6 +159,9 @@ public class ScriptletReportScriplet extends JRDefaultScriptlet {
 		
 				  InputStream ios = this.getResultSet(sql).getBinaryStream(field);
 				  
+				  if(ios == null)
+					  return null;
+				  
 				  while((inByte = ios.read()) != -1)
 				        ous.write(inByte);
 				  
@@ -229,7 +233,8 @@ public class ScriptletReportScriplet extends JRDefaultScriptlet {
 		
 		Variant vmask = new Variant();
 		
-		vmask.setInt(number);
+		if(number != null)
+			vmask.setInt(number);
 		
 		return getMasked(vmask, mask, Variant.INT);
 		
